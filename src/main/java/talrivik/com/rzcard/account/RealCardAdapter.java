@@ -1,0 +1,108 @@
+package talrivik.com.rzcard.account;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import talrivik.com.buscard.R;
+import talrivik.com.rzcard.bean.RealCardBean;
+import talrivik.com.rzcard.nfc.entitycard.NfcBalanceActivity;
+import talrivik.com.rzcard.record.RecordActivity;
+import talrivik.com.rzcard.register.CardRegisterActivity;
+import talrivik.com.rzcard.ui.recycler.MySimpleAdapter;
+import talrivik.com.rzcard.util.ToastUtil;
+
+/**
+ * Each constructor casts the context to a different activity, so only one of these three fields is
+ * non-null. Click branches must use the one matching how the adapter was built.
+ */
+public class RealCardAdapter extends MySimpleAdapter<RealCardBean,RealAdpHolder> {
+
+    private BusAccountActivity mBusAccountActivity;
+    private EntityAccountActivity mEntityAccountActivity;
+    private EntityListActivity mApproveMainActivity;
+    private boolean mIsApprove = false;
+
+    public RealCardAdapter(Context mContext) {
+        super(mContext);
+
+        mBusAccountActivity = (BusAccountActivity) mContext;
+        mIsApprove = false;
+    }
+
+    /**
+     * type is not read; the signature only selects the EntityAccountActivity binding.
+     */
+    public RealCardAdapter(Context mContext ,int type) {
+        super(mContext);
+
+        mEntityAccountActivity = (EntityAccountActivity) mContext;
+        mIsApprove = false;
+    }
+
+    public RealCardAdapter(Context mContext,boolean isApprove) {
+        super(mContext);
+
+        mApproveMainActivity = (EntityListActivity) mContext;
+        mIsApprove = isApprove;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.realcard_item_layout;
+    }
+
+    @Override
+    protected RealAdpHolder findViewHolder(View v, boolean itemView) {
+        return new RealAdpHolder(v,itemView);
+    }
+
+    @Override
+    protected void setViewDisplay(int position, RealCardBean item, RealAdpHolder holder) {
+        // Runs before setDisplay on every bind, because setDisplay reads the mode that entityCard
+        // sets.
+        if (mIsApprove) {
+            holder.approveCard();
+        } else {
+            holder.entityCard();
+        }
+        holder.setDisplay(item);
+    }
+
+    @Override
+    public void onItemClick(int position, RealCardBean item, RealAdpHolder holder, View view) {
+        if (view.getId() == R.id.recharge_real_btn) {
+            // Converts cents to a yuan string, e.g. 1050 gives "10.5". Depends on
+            // mEntityAccountActivity, which only the int constructor sets.
+            RechargeActivity.actionStart(mEntityAccountActivity,item.getCard_FaceNumber(),String.valueOf(mEntityAccountActivity.getEntityBalance() / 100.0f),"entity_card_recharge");
+        } else if(view.getId() == R.id.transference_btn) {
+            String status = item.getStatus();
+            // Only status 02 allows transfer; the balance goes to NfcBalanceActivity still in
+            // cents.
+            if (!"02".equals(status)) {
+                ToastUtil.getInstance().toast("当前卡片状态:" + RealCardBean.parseStatus(status) + ",无法圈存");
+            } else {
+                NfcBalanceActivity.actionStart(mEntityAccountActivity,mEntityAccountActivity.getEntityBalance(),item.getCard_FaceNumber());
+            }
+        } else if (view.getId() == R.id.real_card_item_ll) {
+            // The record screen opens only outside approve mode, starting from
+            // mEntityAccountActivity.
+            if (!mIsApprove) {
+                //实体卡记录
+                String accountId = item.getCard_FaceNumber();
+                Bundle bundle = new Bundle();
+                bundle.putString("account_id",accountId);
+                RecordActivity.callIntent(mEntityAccountActivity,bundle,4);
+            }
+        } else if (view.getId() == R.id.report_loss_btn) {
+            // Starts the report-loss screen from whichever activity this adapter was built with.
+            if (mIsApprove) {
+                CardRegisterActivity.actionStart(mApproveMainActivity,"reportLoss",item.getCard_FaceNumber());
+            } else {
+                CardRegisterActivity.actionStart(mEntityAccountActivity,"reportLoss",item.getCard_FaceNumber());
+            }
+        }
+    }
+
+
+}
