@@ -13,6 +13,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import talrivik.com.buscard.BaseFragment;
@@ -162,6 +163,15 @@ public class FunctionHomeActivity extends BaseActivity {
 
         //默认添加 ChargingFragment
         fragmentManager.beginTransaction().add(R.id.fun_fragment_content, mChargingFragment).commit();
+    }
+
+
+    /**
+     * 重置标题栏: 显示当前 Fragment 的标题 currFragTag
+     */
+    public void init() {
+        TextView homeTitle = (TextView) findViewById(R.id.home_title);
+        homeTitle.setText(currFragTag);
     }
 
 

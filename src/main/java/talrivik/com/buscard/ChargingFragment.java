@@ -158,7 +158,8 @@ public class ChargingFragment extends BaseFragment {
 			public void onRefresh() {
 				refreshLay.setRefreshing(true);
 				refreshInfo();
-				
+				initNewsInfo();
+
 			}
 		});
 		
@@ -315,7 +316,7 @@ public class ChargingFragment extends BaseFragment {
 	}
 
 	/**
-	 * This only marks every cache as stale; the reload happens on the next initNewsInfo call.
+	 * Marks every cache as stale, so the initNewsInfo call that follows reloads them.
 	 */
 	private void refreshInfo() {
 		Constant.is_first_load_news_top = true;
@@ -418,6 +419,7 @@ public class ChargingFragment extends BaseFragment {
 		mFunHomeAct.init();
 		//隐藏详细图标
 		mFunhomeControl.hindDetailFun();
+		initNewsInfo();
 	}
 	@Override
 	public void onDestroyView() {

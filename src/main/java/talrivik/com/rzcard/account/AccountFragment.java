@@ -56,8 +56,7 @@ public class AccountFragment extends CardBaseFragment implements View.OnClickLis
 		int id = v.getId();
 		switch (id) {
 			case R.id.ac_user_info:
-				// Only the user-info entry is handled. Logged-out users get a toast and are sent
-				// to the login page instead.
+				// Logged-out users get a toast and are sent to the login page instead.
 				if (!Constant.isLoginSuccess()) {
 					// 未登录时提示，并跳到登录页面
 					ToastUtil.getInstance().toast("请先登录");
@@ -65,6 +64,9 @@ public class AccountFragment extends CardBaseFragment implements View.OnClickLis
 				} else {
 					CardCommonActivity.callIntent(mContext, UserInfoFragment.class);
 				}
+				break;
+			case R.id.ac_onecard_protocol:
+				CardCommonActivity.callIntent(mContext, CardProctolFragment.class);
 				break;
 			default:
 				break;
