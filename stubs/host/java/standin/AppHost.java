@@ -90,6 +90,19 @@ public final class AppHost {
         }
     }
 
+    /** Clicks the view as a finger would, waits for the next toast and returns its text. */
+    public static String clickForToast(View view) {
+        final int before = org.robolectric.shadows.ShadowToast.shownToastCount();
+        view.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.robolectric.shadows.ShadowToast.shownToastCount() > before;
+            }
+        }, 10000);
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** The texts a person sees on the screen, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<String>();

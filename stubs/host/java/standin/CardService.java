@@ -525,6 +525,11 @@ class CardService {
         return code;
     }
 
+    /** The last code sent to that phone and not used yet, or null (for tests, as the phone's owner reads it). */
+    synchronized String lastCode(String tel) {
+        return smsCodes.get(tel);
+    }
+
     /** True (and the code is used up) when it is the last one sent to that phone. */
     private boolean useCode(String tel, String code) {
         if (code.isEmpty() || !code.equals(smsCodes.get(tel))) return false;

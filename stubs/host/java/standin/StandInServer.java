@@ -84,6 +84,11 @@ public class StandInServer {
         service = new CardService();
     }
 
+    /** The last SMS code the stand-in sent to that phone and not used yet, or null. */
+    public static String smsCode(String phone) {
+        return service.lastCode(phone);
+    }
+
     private static void route(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String host = uri.getHost();

@@ -227,7 +227,7 @@ public class RecordActivity extends CardBaseActivity{
         toDataTv.setText(endTime);
         fromDataTv.setText(startTime);
         endL = l;
-        startL = l - 7 * 24 * 60 * 60;
+        startL = DateUtils.getLongTime(mStartTime, "yyyyMMdd");
         String now = DateUtils.formatData(l, "yyyy-MM-dd HH:mm");
         customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override

@@ -92,7 +92,9 @@ public class ScanBusActivity extends CardBaseActivity {
 		} else if (v.getId() == R.id.to_recharge) {
 			RechargeActivity.actionStart(this, mVAccount, String.valueOf(mBalance/100F), "vr_card_recharge");
 		} else if (v.getId() == R.id.reimburse_tv) {
-			actionStart(this, LogoutActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putInt(LogoutActivity.BALANCE_EXT, mBalance);
+			LogoutActivity.callIntent(this, bundle);
 		}
 	}
 

@@ -145,9 +145,8 @@ public class NfcBalanceActivity extends CardBaseActivity {
                 });
                 return;
             }
-            // Truncates, not rounds: 0.29 * 100 is 28.999999999999996, giving 28. The limit check
-            // above used the unrounded product.
-            int transBalInt=(int)(transBaldob*100);
+            // Rounded to cents: 19.99 * 100 is 1998.9999999999998.
+            int transBalInt=(int)Math.round(transBaldob*100);
             LogUtil.d("圈存金额："+ transBalInt);
             NfcTransferActivity.actionStart(this,transBalInt,mEntityNum);
             finish();
