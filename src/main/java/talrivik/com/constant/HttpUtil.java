@@ -35,7 +35,7 @@ public class HttpUtil {
                     appendParam(body, pair.getName(), pair.getValue());
                 }
             }
-            return request(BASE_URL + method, body.toString());
+            return request(BASE_URL + method, "application/x-www-form-urlencoded; charset=UTF-8", body.toString());
         } catch (Exception e) {
             LogUtil.e("httpPost " + method + ": " + e);
             return HTTP_ERROR_MSG;
@@ -53,7 +53,7 @@ public class HttpUtil {
                     appendParam(query, entry.getKey(), entry.getValue());
                 }
             }
-            return request(query.length() == 0 ? url : url + "?" + query, null);
+            return request(query.length() == 0 ? url : url + "?" + query, null, null);
         } catch (Exception e) {
             LogUtil.e("httpGetUrl " + url + ": " + e);
             return HTTP_ERROR_MSG;
@@ -69,19 +69,19 @@ public class HttpUtil {
     }
 
     /**
-     * formBody 为 null 时 GET，否则 POST 表单
+     * body 为 null 时 GET，否则以 contentType POST body；非 200 的应答返回 HTTP_ERROR_MSG
      */
-    private static String request(String url, String formBody) throws IOException {
+    public static String request(String url, String contentType, String body) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            if (formBody != null) {
+            if (body != null) {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                conn.setRequestProperty("Content-Type", contentType);
                 OutputStream out = conn.getOutputStream();
-                out.write(formBody.getBytes(CHARSET));
+                out.write(body.getBytes(CHARSET));
                 out.close();
             }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

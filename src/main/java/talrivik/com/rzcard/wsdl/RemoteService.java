@@ -5,12 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
+import talrivik.com.constant.HttpUtil;
 import talrivik.com.rzcard.bean.RequestBean;
 import talrivik.com.rzcard.util.LogUtil;
 
@@ -20,7 +15,6 @@ import talrivik.com.rzcard.util.LogUtil;
  */
 public class RemoteService {
 
-    private static final int TIMEOUT = 15000;
     private static final RemoteService INSTANCE = new RemoteService();
 
     private RemoteService() {
@@ -75,40 +69,14 @@ public class RemoteService {
         String url = Config.SERVICE_URL + code;
         String body = params == null ? "{}" : JSON.toJSONString(params);
         LogUtil.d("request " + url + " " + body);
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                LogUtil.e("answer " + code + ": HTTP " + conn.getResponseCode());
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-            String text = buf.toString("UTF-8");
+            String text = HttpUtil.request(url, "application/json; charset=UTF-8", body);
             LogUtil.d("answer " + code + " " + text);
             RequestBean bean = JSON.parseObject(text, beanClass);
             return bean == null || bean.getIresult() == null ? null : bean;
         } catch (Exception e) {
             LogUtil.e("request " + code + " failed: " + e);
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }
