@@ -58,7 +58,7 @@ public class EntityAccountTest {
         }, 10000);
         bus.findViewById(R.id.real_card_rl).performClick();
         final EntityAccountActivity entity = (EntityAccountActivity) AppHost.follow(bus);
-        waitText(entity, "卡号:54093401130");
+        AppHost.waitForText(entity, "卡号:54093401130");
         assertTrue(AppHost.visibleTexts(entity).contains("实体卡(3张)"));
         assertTrue(AppHost.visibleTexts(entity).contains("实名制账户余额：￥100.0"));
         View normal = row(entity, "卡号:34093401110");
@@ -83,14 +83,14 @@ public class EntityAccountTest {
 
         normal.findViewById(R.id.real_card_item_ll).performClick();
         Activity loads = AppHost.follow(entity);
-        waitText(loads, "\u8ba2\u5355\u53f7:L20240001");
+        AppHost.waitForText(loads, "\u8ba2\u5355\u53f7:L20240001");
         assertTrue(AppHost.visibleTexts(loads).contains("\u5145\u503c\u5708\u5b58\u8bb0\u5f55"));
         RecyclerView loadList = (RecyclerView) loads.findViewById(R.id.recyclerView);
         assertEquals("\u8ba2\u5355\u53f7:L20240002", text(loadList.getChildAt(0), R.id.order_num_recode_tv));
         assertEquals("\u5730\u70b9:" + "汽车站圈存机", text(loadList.getChildAt(1), R.id.transfer_pos_tv));
 
         entity.findViewById(R.id.add_real_btn).performClick();
-        waitText(AppHost.follow(entity), "实体卡实名认证");
+        AppHost.waitForText(AppHost.follow(entity), "实体卡实名认证");
 
         entity.findViewById(R.id.query_real_btn).performClick();
         Activity audit = AppHost.follow(entity);
@@ -105,7 +105,7 @@ public class EntityAccountTest {
         expectToast(audit, "请输入卡卡面号");
         ((EditText) audit.findViewById(R.id.card_num_query_et)).setText("44093401120");
         audit.findViewById(R.id.query_progress_btn).performClick();
-        waitToast("审核已通过！");
+        AppHost.waitForToast("审核已通过！");
     }
 
     private static void assertRow(View row, String type, String state) {
@@ -133,23 +133,5 @@ public class EntityAccountTest {
             }
         }
         throw new AssertionError("no row " + card);
-    }
-
-    private static void waitText(final Activity activity, final String text) {
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppHost.visibleTexts(activity).contains(text);
-            }
-        }, 10000);
-    }
-
-    private static void waitToast(final String text) {
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000);
     }
 }

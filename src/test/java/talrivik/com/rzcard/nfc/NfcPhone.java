@@ -81,15 +81,6 @@ public final class NfcPhone {
         return Robolectric.buildActivity(type, next[0]).setup();
     }
 
-    public static void waitToast(final String text) {
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000);
-    }
-
     /** Runs main-looper tasks one at a time and stops as soon as the condition holds. */
     public static void runUntil(Callable<Boolean> condition) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

@@ -73,7 +73,7 @@ public class QueryRecordTest {
         assertTrue(AppHost.visibleTexts(rides).contains("1.5\u5143"));
         pick(rides, R.id.to_data_tv, 2024, 1, 9);
         rides.findViewById(R.id.query_data_Btn).performClick();
-        waitUntilToast("\u6682\u65e0\u76f8\u5173\u8bb0\u5f55");
+        AppHost.waitForToast("\u6682\u65e0\u76f8\u5173\u8bb0\u5f55");
         assertEquals(0, ((RecyclerView) rides.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
         Activity topUps = open(query, R.id.recharge_rl);
@@ -88,7 +88,7 @@ public class QueryRecordTest {
                 "\u9000\u6b3e\u72b6\u6001:" + "审核拒绝", "退款账号有误")));
 
         Activity cards = open(query, R.id.lost_rl);
-        waitText(cards, "卡号:54093401130");
+        AppHost.waitForText(cards, "卡号:54093401130");
         RecyclerView cardList = (RecyclerView) cards.findViewById(R.id.recyclerView);
         cardList.getChildAt(2).findViewById(R.id.real_card_loss_item_ll).performClick();
         Activity losses = AppHost.follow(cards);
@@ -96,11 +96,11 @@ public class QueryRecordTest {
         assertTrue(AppHost.visibleTexts(losses).containsAll(Arrays.asList("\u7ebf\u4e0a", "\u6302\u5931\u72b6\u6001:" + "待审核")));
 
         Activity topUpSites = open(query, R.id.recharge_tras_rl);
-        waitText(topUpSites, "汽车站充值点");
+        AppHost.waitForText(topUpSites, "汽车站充值点");
         assertTrue(AppHost.visibleTexts(topUpSites).containsAll(Arrays.asList("\u5145\u503c\u7f51\u70b9", "城区客服中心")));
         assertEquals(2, ((RecyclerView) topUpSites.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         Activity loadSites = open(query, R.id.load_trans_rl);
-        waitText(loadSites, "汽车站圈存机");
+        AppHost.waitForText(loadSites, "汽车站圈存机");
         assertTrue(AppHost.visibleTexts(loadSites).containsAll(Arrays.asList("\u5708\u5b58\u673a\u7f51\u70b9", "广场圈存机")));
         assertEquals(2, ((RecyclerView) loadSites.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
@@ -145,23 +145,5 @@ public class QueryRecordTest {
             }
         }
         return orders;
-    }
-
-    private static void waitText(final Activity activity, final String text) {
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppHost.visibleTexts(activity).contains(text);
-            }
-        }, 10000);
-    }
-
-    private static void waitUntilToast(final String text) {
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000);
     }
 }

@@ -75,13 +75,13 @@ public class ApproveTest {
 
         Activity audit = open(approve, R.id.audit_progress_rl);
         assertTrue(audit instanceof AuditProgressActivity);
-        waitText(audit, "卡号:94093401170");
+        AppHost.waitForText(audit, "卡号:94093401170");
         assertEquals("状态:正在审核中", text(audit, R.id.card_status_apr));
         assertEquals(View.GONE, audit.findViewById(R.id.refuse_res_tv).getVisibility());
 
         Activity list = open(approve, R.id.report_loss_rl);
         assertTrue(list instanceof EntityListActivity);
-        waitText(list, "卡号:54093401130");
+        AppHost.waitForText(list, "卡号:54093401130");
         assertEquals("02, 07 and 09 only", 3, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(View.GONE, row(list, "卡号:44093401120").findViewById(R.id.report_loss_btn).getVisibility());
         row(list, "卡号:34093401110").findViewById(R.id.report_loss_btn).performClick();
@@ -99,14 +99,14 @@ public class ApproveTest {
         assertTrue("1006 reached the service unanswered", lost.get() > 0);
 
         Activity after = open(approve, R.id.report_loss_rl);
-        waitText(after, "卡号:34093401110");
+        AppHost.waitForText(after, "卡号:34093401110");
         View card = row(after, "卡号:34093401110");
         assertEquals("线上挂失待审核", ((TextView) card.findViewById(R.id.card_status_tv)).getText().toString());
         assertEquals(View.GONE, card.findViewById(R.id.report_loss_btn).getVisibility());
 
         SPUtil.getInstance().setPhoneNum("13800000004");
         Activity refused = open(approve, R.id.audit_progress_rl);
-        waitText(refused, "原因:身份证照片不清晰");
+        AppHost.waitForText(refused, "原因:身份证照片不清晰");
         assertEquals("状态:卡片审核被拒", text(refused, R.id.card_status_apr));
         assertEquals("卡号:74093401150", text(refused, R.id.card_id_apr));
     }
@@ -212,14 +212,5 @@ public class ApproveTest {
             }
         }
         throw new AssertionError("no row " + card);
-    }
-
-    private static void waitText(final Activity activity, final String text) {
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppHost.visibleTexts(activity).contains(text);
-            }
-        }, 10000);
     }
 }

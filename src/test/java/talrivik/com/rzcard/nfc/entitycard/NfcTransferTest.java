@@ -161,7 +161,7 @@ public class NfcTransferTest {
             NfcTransferActivity.actionStart(entry, 1000, "34093401110");
             ActivityController<NfcTransferActivity> transfer = NfcPhone.follow(entry, NfcTransferActivity.class);
             NfcPhone.tap(transfer, c[0].equals("13800000001") ? TAG_PLAIN : TAG_REAL_NAME);
-            NfcPhone.waitToast(c[1]);
+            AppHost.waitForToast(c[1]);
             assertFalse(transfer.get().isFinishing());
         }
         assertEquals(500, card.getBalance());
