@@ -41,6 +41,7 @@ import talrivik.com.ui.bannerview.ViewFlow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,17 +100,10 @@ public class HomeNewsTest {
         return ((ShadowCanvas) Shadow.extract(canvas)).getCirclePaintHistoryCount();
     }
 
-    /** Positions the banner flows to while the main looper runs for five seconds. */
-    private List<Integer> flowFor5s() {
-        final List<Integer> positions = new ArrayList<Integer>();
-        flow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
-            @Override
-            public void onSwitched(View view, int position) {
-                positions.add(position);
-            }
-        });
+    /** The banner page shown after the main looper has run for five seconds. */
+    private View pageAfter5s() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return positions;
+        return flow.getSelectedView();
     }
 
     private List<String> rowTitles() {
@@ -132,7 +126,8 @@ public class HomeNewsTest {
         assertEquals(View.GONE, header.findViewById(R.id.init_show_img).getVisibility());
         assertEquals(3, circlesDrawn()); // two banner images
         assertEquals(SERVER + "/resources/images/news/2.png", flow.getAdapter().getItem(2001));
-        assertEquals("[2001]", flowFor5s().toString());
+        View next = flow.getChildAt(flow.indexOfChild(flow.getSelectedView()) + 1);
+        assertSame(next, pageAfter5s()); // one flip every 4.5 s
         flow.getSelectedView().performClick();
         assertEquals(SERVER + "/android/shownews/2", pageOpened());
 
@@ -195,7 +190,7 @@ public class HomeNewsTest {
         assertEquals("drawable", home.getResources().getResourceTypeName(2130837572));
         assertEquals(View.VISIBLE, flow.getVisibility());
         assertEquals(2, circlesDrawn()); // one image
-        assertTrue(flowFor5s().isEmpty()); // no auto-flow
+        assertSame(flow.getSelectedView(), pageAfter5s()); // no auto-flow
         flow.getSelectedView().performClick(); // its link is empty
         assertNull(shadowOf(home).getNextStartedActivity());
         assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.refresh_lay)).isRefreshing());

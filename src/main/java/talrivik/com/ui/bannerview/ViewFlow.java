@@ -32,7 +32,6 @@ public class ViewFlow extends AdapterView<Adapter> {
     private int mCurrentAdapterIndex = 0;//当前页的适配器位置
     private int mFirstAdapterIndex = 0;//第一个子 View 的适配器位置
     private FlowIndicator mIndicator;
-    private ViewSwitchListener mViewSwitchListener;
     private long mTimeSpan = 3000;
     private boolean mAutoFlow = false;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -73,10 +72,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 
     public void setTimeSpan(long timeSpan) {
         mTimeSpan = timeSpan;
-    }
-
-    public void setOnViewSwitchListener(ViewSwitchListener listener) {
-        mViewSwitchListener = listener;
     }
 
     /**
@@ -154,12 +149,8 @@ public class ViewFlow extends AdapterView<Adapter> {
         mCurrentAdapterIndex = position;
         layoutPages();
 
-        View selected = getSelectedView();
         if (mIndicator != null) {
-            mIndicator.onSwitched(selected, position);
-        }
-        if (mViewSwitchListener != null) {
-            mViewSwitchListener.onSwitched(selected, position);
+            mIndicator.onSwitched(getSelectedView(), position);
         }
     }
 
