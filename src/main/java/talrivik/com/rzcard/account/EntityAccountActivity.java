@@ -46,8 +46,10 @@ public class EntityAccountActivity extends CardBaseActivity {
         setContentView(R.layout.activity_entity_account);
         initHeadLay("实体卡充值");
         // Inflated with no parent and added as the adapter header, so the count, balance and
-        // buttons scroll with the cards.
+        // buttons scroll with the cards; its params keep the list's full width.
         mHeadView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.entity_head_lay, null);
+        mHeadView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT));
         mEntityNunTv = (TextView) mHeadView.findViewById(R.id.entity_count_tv);
         entity_balance_tv = (TextView) mHeadView.findViewById(R.id.entity_balance_tv);
         mHeadView.findViewById(R.id.add_real_btn).setOnClickListener(this);

@@ -443,8 +443,7 @@ public class RechargeActivity extends CardBaseActivity {
 								@Override
 								public void onClick(View v) {
 									// 附近圈存机
-									CardBaseActivity.actionStart(RechargeActivity.this,
-											TransPostionActivity.class);
+									TransPostionActivity.callIntent(RechargeActivity.this, "2");
 									AlertUtils.dismissDailog();
 								}
 							});

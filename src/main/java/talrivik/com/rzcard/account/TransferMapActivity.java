@@ -21,7 +21,13 @@ import talrivik.com.buscard.R;
 import talrivik.com.constant.LocationUtils;
 import talrivik.com.constant.OverLayUtils;
 import talrivik.com.rzcard.base.CardBaseActivity;
+import talrivik.com.rzcard.bean.RequestBean;
+import talrivik.com.rzcard.bean.TransPosData;
 import talrivik.com.rzcard.bean.TransferPosBean;
+import talrivik.com.rzcard.record.TransPostionActivity;
+import talrivik.com.rzcard.util.JsonUtil;
+import talrivik.com.rzcard.wsdl.Config;
+import talrivik.com.rzcard.wsdl.RequestParams;
 
 public class TransferMapActivity extends CardBaseActivity {
 
@@ -63,6 +69,20 @@ public class TransferMapActivity extends CardBaseActivity {
 
 	private void transferInfo() {
 		mTransferList = null;
+		RequestParams params = new RequestParams.Builder()
+				.putParam("query_type", TransPostionActivity.LOAD_TYPE).build();
+		requestData(9012, params, TransPosData.class);
+	}
+
+	@Override
+	public void requestSuccess(RequestBean baseBean, Config config) {
+		super.requestSuccess(baseBean, config);
+		if (baseBean.getRequestTag() == 9012) {
+			mTransferList = JsonUtil.parseArray(((TransPosData) baseBean).getShed_info(), TransferPosBean.class);
+			if (mTransferList != null) {
+				addTransfer(mTransferList);
+			}
+		}
 	}
 
 	private void addTransfer(List<TransferPosBean> realTimeList) {

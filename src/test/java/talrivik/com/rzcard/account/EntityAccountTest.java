@@ -59,6 +59,8 @@ public class EntityAccountTest {
         bus.findViewById(R.id.real_card_rl).performClick();
         final EntityAccountActivity entity = (EntityAccountActivity) AppHost.follow(bus);
         AppHost.waitForText(entity, "卡号:54093401130");
+        // the header spans the list, so the balance band and both buttons read whole
+        assertEquals(entity.findViewById(R.id.recyclerView).getWidth(), entity.findViewById(R.id.entity_balance_tv).getWidth());
         assertTrue(AppHost.visibleTexts(entity).contains("实体卡(3张)"));
         assertTrue(AppHost.visibleTexts(entity).contains("实名制账户余额：￥100.0"));
         View normal = row(entity, "卡号:34093401110");

@@ -90,5 +90,7 @@ public class PhoneChangeTest {
         assertEquals("13900000001", SPUtil.getInstance().getPhoneNum());
         final Activity moved = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), BusAccountActivity.class));
         AppHost.waitUntil(() -> "50.0".equals(text(moved, R.id.virtual_balance_tv)), 10000);
+        // the countdown's Timer outlives the page: stop it, so that it posts into no later test
+        ((VrPhoneChangeActivity) change).smsSendReloadTimer.cancel();
     }
 }

@@ -3,6 +3,7 @@ package talrivik.com.rzcard.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -98,6 +99,8 @@ public class RechargeTest {
             Intent back = next(entry);
             assertEquals(RechargeActivity.class.getName(), back.getComponent().getClassName());
             assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+            // singleTask: the page that asked gets the answer, though the entry page is on top
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, back.resolveActivityInfo(entry.getPackageManager(), 0).launchMode);
             controller.newIntent(back);
         }
         assertEquals("50.0", text(recharge, R.id.balance_tv));
@@ -134,6 +137,10 @@ public class RechargeTest {
         assertEquals("充值成功，您可到附近的圈存机进行圈存，是否查看圈存机地点",
                 ((TextView) sites.findViewById(R.id.alert_content)).getText().toString());
         sites.findViewById(R.id.comfirm_btn).performClick();
-        assertEquals(TransPostionActivity.class.getName(), next(card).getComponent().getClassName());
+        Activity loadSites = AppHost.follow(card);
+        assertTrue(loadSites instanceof TransPostionActivity);
+        // the load machines of 9012, not every site
+        AppHost.waitForText(loadSites, "汽车站圈存机");
+        assertEquals(2, ((RecyclerView) loadSites.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

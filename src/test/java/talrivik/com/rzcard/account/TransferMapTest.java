@@ -9,15 +9,20 @@ import android.location.LocationManager;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.AppHost;
+import standin.StandInServer;
 import talrivik.com.buscard.R;
 
 import static org.junit.Assert.assertEquals;
@@ -25,12 +30,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the nearby load machines map opens centred on where the device is. */
+/** J19: the nearby load machines map opens centred on where the device is, with 9012's load machines. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferMapTest {
 
     @Test
-    public void mapCentresOnTheDeviceLocation() {
+    public void mapCentresOnTheDeviceAndMarksTheLoadMachines() {
+        StandInServer.start();
+        StandInServer.reset();
         Application app = RuntimeEnvironment.getApplication();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.7512);
@@ -48,7 +55,7 @@ public class TransferMapTest {
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return map.getMapStatus() != null;
+                return map.getMapStatus() != null && !map.getOverlays().isEmpty();
             }
         }, 5000);
         assertTrue(AppHost.visibleTexts(screen).contains("附近圈存机"));
@@ -56,5 +63,11 @@ public class TransferMapTest {
         assertEquals(35.7512, map.getMapStatus().target.latitude, 1e-9);
         assertEquals(119.2105, map.getMapStatus().target.longitude, 1e-9);
         assertEquals(25f, map.getLocationData().accuracy, 0f);
+        // the load machines (type 2) of the stand-in's sites, not the top-up sites
+        List<String> marked = new ArrayList<String>();
+        for (Overlay marker : map.getOverlays()) {
+            marked.add(((Marker) marker).getPosition().latitude + "," + ((Marker) marker).getPosition().longitude);
+        }
+        assertEquals("[35.756,119.2038, 35.7438,119.2229]", marked.toString());
     }
 }

@@ -81,5 +81,7 @@ public class CardRegisterTest {
         assertEquals(View.VISIBLE, account.findViewById(R.id.vr_recharge_btn).getVisibility());
         account.findViewById(R.id.logout_btn).performClick();
         assertEquals("金额为0，无法退款", ShadowToast.getTextOfLatestToast());
+        // the countdown's Timer outlives the page: stop it, so that it posts into no later test
+        ((CardRegisterActivity) register).smsSendReloadTimer.cancel();
     }
 }

@@ -96,5 +96,7 @@ public class ForgotPasswordTest {
         assertEquals("手机号或密码错误", LoginTest.logIn(login, "13800000002", "222222"));
         assertEquals("登录成功", LoginTest.logIn(login, "13800000002", "123456"));
         assertEquals("13800000002", Constant.getLoginName());
+        // the countdown's Timer outlives the page: stop it, so that it posts into no later test
+        ((MySettingFragment) page.getFragmentManager().findFragmentById(R.id.card_common_content)).smsSendReloadTimer.cancel();
     }
 }

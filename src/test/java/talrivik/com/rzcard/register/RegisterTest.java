@@ -92,5 +92,7 @@ public class RegisterTest {
         SPUtil.getInstance().setPhoneNum("");
         assertEquals("登录成功", LoginTest.logIn(login, "13900000006", "666666"));
         assertEquals("13900000006", Constant.getLoginName());
+        // the countdown's Timer outlives the page: stop it, so that it posts into no later test
+        ((RegisterFragment) reg.getFragmentManager().findFragmentById(R.id.card_common_content)).smsSendReloadTimer.cancel();
     }
 }

@@ -3,6 +3,7 @@ package talrivik.com.rzcard.nfc.recharge;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -138,7 +139,10 @@ public class NfcRechargeTest {
             pay.performClick();
             Activity wx = AppHost.follow(screen);
             assertTrue(wx instanceof WXPayEntryActivity);
-            recharge.newIntent(shadowOf(wx).getNextStartedActivity());
+            Intent back = shadowOf(wx).getNextStartedActivity();
+            // singleTask: the page that asked gets the answer, though the entry page is on top
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, back.resolveActivityInfo(wx.getPackageManager(), 0).launchMode);
+            recharge.newIntent(back);
         }
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
