@@ -116,10 +116,11 @@ public class FunctionHomeActivity extends BaseActivity {
                 // Only the first press of a pair records its time. A quitting press does not.
                 mLastPressBackTime = System.currentTimeMillis();
             }
+            // The back key is reported as handled, so the default back action never runs. Only the
+            // double press above closes the app.
+            return true;
         }
-        // Every key is reported as handled, so the default back action never runs. Only the double
-        // press above closes the app.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

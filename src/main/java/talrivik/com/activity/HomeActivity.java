@@ -18,6 +18,7 @@ public class HomeActivity extends BaseActivity {
 
     private SharedPreferences installSP;
     private boolean isFirstInst = false;
+    private Timer timer;
 
 
     @Override
@@ -36,9 +37,9 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
 
         super.onResume();
-        // A new timer is made on every resume. After 2000 ms it cancels itself, sets the flag and
-        // then opens AdvertisingActivity.
-        final Timer timer = new Timer();
+        // A new timer is made on every resume and cancelled on pause. After 2000 ms it cancels
+        // itself, sets the flag and then opens AdvertisingActivity.
+        timer = new Timer();
 
         TimerTask task = new TimerTask() {
             public void run() {
@@ -50,6 +51,12 @@ public class HomeActivity extends BaseActivity {
             }
         };
         timer.schedule(task, 2000L);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
     }
 
 

@@ -219,17 +219,18 @@ public class ChargingFragment extends BaseFragment {
 						// The flag is cleared only on a non-empty result, so a failed or empty
 						// response is retried on the next initNewsInfo call.
 						Constant.is_first_load_news_top = false;
-						// New lists are made rather than clearing the old ones, because the fields
-						// may still be the lists shared with Constant and shown by the banner
-						// adapter.
-						imageUrlList = new ArrayList<String>();
-						linkUrlArray = new ArrayList<String>();
+						// New lists are filled here and then set, because the fields may still be
+						// the lists shared with Constant and read by the banner on the main thread.
+						ArrayList<String> imageUrls = new ArrayList<String>();
+						ArrayList<String> linkUrls = new ArrayList<String>();
 						for (int i = 0; i < newsTitleList0.size(); i++) {
 							// Each entry is expected to hold non-null "img" and "id"; a missing
 							// key throws inside this worker thread.
-							imageUrlList.add(getImageUrl(newsTitleList0.get(i).get("img").toString()));
-							linkUrlArray.add(getLinkUrl(newsTitleList0.get(i).get("id").toString()));
+							imageUrls.add(getImageUrl(newsTitleList0.get(i).get("img").toString()));
+							linkUrls.add(getLinkUrl(newsTitleList0.get(i).get("id").toString()));
 						}
+						imageUrlList = imageUrls;
+						linkUrlArray = linkUrls;
 						msg.what = 1;
 					}else {
 						imageUrlList = new ArrayList<String>();

@@ -1,5 +1,6 @@
 package talrivik.com.rzcard.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +15,8 @@ import talrivik.com.rzcard.util.ToastUtil;
 
 /**
  * Each constructor casts the context to a different activity, so only one of these three fields is
- * non-null. Click branches must use the one matching how the adapter was built.
+ * non-null. Top-up and transfer need mEntityAccountActivity's balance; the record and report-loss
+ * screens start from whichever activity the adapter was built with.
  */
 public class RealCardAdapter extends MySimpleAdapter<RealCardBean,RealAdpHolder> {
 
@@ -85,21 +87,20 @@ public class RealCardAdapter extends MySimpleAdapter<RealCardBean,RealAdpHolder>
                 NfcBalanceActivity.actionStart(mEntityAccountActivity,mEntityAccountActivity.getEntityBalance(),item.getCard_FaceNumber());
             }
         } else if (view.getId() == R.id.real_card_item_ll) {
-            // The record screen opens only outside approve mode, starting from
-            // mEntityAccountActivity.
+            // The record screen opens only outside approve mode.
             if (!mIsApprove) {
                 //实体卡记录
                 String accountId = item.getCard_FaceNumber();
                 Bundle bundle = new Bundle();
                 bundle.putString("account_id",accountId);
-                RecordActivity.callIntent(mEntityAccountActivity,bundle,4);
+                RecordActivity.callIntent(mContext,bundle,4);
             }
         } else if (view.getId() == R.id.report_loss_btn) {
             // Starts the report-loss screen from whichever activity this adapter was built with.
             if (mIsApprove) {
                 CardRegisterActivity.actionStart(mApproveMainActivity,"reportLoss",item.getCard_FaceNumber());
             } else {
-                CardRegisterActivity.actionStart(mEntityAccountActivity,"reportLoss",item.getCard_FaceNumber());
+                CardRegisterActivity.actionStart((Activity) mContext,"reportLoss",item.getCard_FaceNumber());
             }
         }
     }

@@ -147,6 +147,7 @@ public class RechargeActivity extends CardBaseActivity {
 		Intent intent = new Intent(activity, RechargeActivity.class);
 		intent.putExtra("card_num", cardNum);
 		intent.putExtra("card_balance", banlance);
+		intent.putExtra("rcg_type", rechargeTag);
 
 		sRcgType = rechargeTag;
 		activity.startActivity(intent);
@@ -169,6 +170,7 @@ public class RechargeActivity extends CardBaseActivity {
 	protected void initViews(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_recharge);
 		initHeadLay("充  值");
+		sRcgType = getIntent().getStringExtra("rcg_type");
 
 		mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		
@@ -215,6 +217,18 @@ public class RechargeActivity extends CardBaseActivity {
 
 		mBalance_tv.setText(balance);
 
+		// 支付期间进程被回收后重建：恢复待回传的订单和金额
+		if (savedInstanceState != null) {
+			mPayReqId = savedInstanceState.getString("pay_req_id");
+			rechargeMn = savedInstanceState.getDouble("recharge_mn");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pay_req_id", mPayReqId);
+		outState.putDouble("recharge_mn", rechargeMn);
 	}
 
 	@Override
@@ -563,6 +577,9 @@ public class RechargeActivity extends CardBaseActivity {
 					Constant.WXPAYTYPE = 3;
 					boolean isSend = api.sendReq(req);
 					LogUtil.d("发送req--：" + isSend);
+					if (!isSend) {
+						canPayClick = true;
+					}
 
 				} else {
 					canPayClick = true;
@@ -572,6 +589,7 @@ public class RechargeActivity extends CardBaseActivity {
 				}
 			} else {
 				canPayClick = true;
+				ToastUtil.getInstance().toast("无法获取支付信息");
 			}
 		}
 	}

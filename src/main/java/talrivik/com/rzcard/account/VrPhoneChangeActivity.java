@@ -203,7 +203,12 @@ public class VrPhoneChangeActivity extends CardBaseActivity {
                     errMsg = HttpUtil.HTTP_ERROR_MSG;
                     message.what = 1;
                 } else {
-                    IdentityResultBean identityResultBean = JSON.parseObject(dsResult, IdentityResultBean.class);
+                    IdentityResultBean identityResultBean;
+                    try {
+                        identityResultBean = JSON.parseObject(dsResult, IdentityResultBean.class);
+                    } catch (Exception e) {// 非 JSON 应答，如错误页
+                        identityResultBean = null;
+                    }
                     if (null == identityResultBean) {
                         errMsg = "无法获取请求结果";
                         message.what = 1;
@@ -245,7 +250,7 @@ public class VrPhoneChangeActivity extends CardBaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (reSendTime == 0) {
+            if (reSendTime <= 0) {
                 smsSendReloadTimer.cancel();
                 mGet_vef_btn.setEnabled(true);
                 mGet_vef_btn.setText("获取验证码");
@@ -270,6 +275,12 @@ public class VrPhoneChangeActivity extends CardBaseActivity {
                 .putParam("DeviceTraceNbr", mOrderNum)
                 .putParam("TelNumber", telNum).build();
         requestDataWithoutLoading(1021, params, PhoneVerificationBean.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        smsSendReloadTimer.cancel();
     }
 
     private void startTime() {

@@ -5,7 +5,7 @@ import java.util.List;
 public class ParamsBean extends RequestBean {
 
     /**
-     * Any of these lists may be null; findStation and findfee check for that.
+     * Any of these lists may be null; the find methods check for that.
      */
     private List<CodeMsgBean> CardType; //卡类型
     private List<CodeMsgBean> StationCode; //网点代码
@@ -36,15 +36,17 @@ public class ParamsBean extends RequestBean {
     }
 
     /**
-     * First match wins; with no match the result is "". Codes are compared with equals, so case
-     * and padding must match.
+     * First match wins; with no match or a null list the result is "". Codes are compared with
+     * equals, so case and padding must match.
      */
     public String findCardType(String cardCode) {//根据卡类型码返回卡类型名字
         String cardType = "";
-        for (int i = 0; i < CardType.size(); i++) {
-            if (cardCode.equals(CardType.get(i).getCodeID())) {
-                cardType = CardType.get(i).getCodeName();
-                break;
+        if (CardType != null) {
+            for (int i = 0; i < CardType.size(); i++) {
+                if (cardCode.equals(CardType.get(i).getCodeID())) {
+                    cardType = CardType.get(i).getCodeName();
+                    break;
+                }
             }
         }
         return cardType;

@@ -125,6 +125,19 @@ public class CardManager {
 
 
 
+    /**
+     * Releases the card's connection, if any; a close error is only logged.
+     */
+    public static void close(IsoDep isoDep) {
+        if (isoDep != null) {
+            try {
+                isoDep.close();
+            } catch (IOException e) {
+                LogUtil.e(e.getMessage());
+            }
+        }
+    }
+
     public static byte[] transceive(IsoDep isoDep, byte[] param) {
         byte[] result = null;
         try {

@@ -45,7 +45,7 @@ public class NoticeActivity extends CardBaseActivity {
         if(noticeBean != null){
             noticeList.add(noticeBean);
             mNoticeAdapter.setData(noticeList);
+            noticeBean.toString();
         }
-        noticeBean.toString();
     }
 }

@@ -32,20 +32,21 @@ public class TransPostionActivity extends CardBaseActivity {
     public static final String RECHARGE_TYPE = "1";// 充值网点
     public static final String LOAD_TYPE = "2";//圈存机网点
     /**
-     * The type goes into a static field, not the intent, so callIntent must set it first. The last
-     * call decides what is shown.
+     * Set by callIntent and again from the intent, which keeps it when the screen is restored.
      */
     private static String sType;
 
     public static void callIntent(Context context, String type) {
         sType = type;
         Intent intent = new Intent(context, TransPostionActivity.class);
+        intent.putExtra("type", type);
         context.startActivity(intent);
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_trans_postion);
+        sType = getIntent().getStringExtra("type");
         // Any value other than LOAD_TYPE gets the recharge title, but sType is still sent
         // unchanged as the query.
         if(LOAD_TYPE.equals(sType)){

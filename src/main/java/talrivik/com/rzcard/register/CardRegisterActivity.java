@@ -83,7 +83,7 @@ public class CardRegisterActivity extends CardBaseActivity {
     private Handler smsSendReloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (reSendTime == 0) {
+            if (reSendTime <= 0) {
                 smsSendReloadTimer.cancel();
                 mGet_vef_btn.setEnabled(true);
                 mGet_vef_btn.setText("获取验证码");
@@ -112,6 +112,7 @@ public class CardRegisterActivity extends CardBaseActivity {
     public static void actionStart(Activity activity, String type) {
         Intent intent = new Intent(activity, CardRegisterActivity.class);
         sType = type;
+        intent.putExtra("type", type);
         activity.startActivity(intent);
     }
 
@@ -119,12 +120,15 @@ public class CardRegisterActivity extends CardBaseActivity {
         Intent intent = new Intent(activity, CardRegisterActivity.class);
         sType = type;
         mCardFaceNum = cardNum;
+        intent.putExtra("type", type).putExtra("card_num", cardNum);
         activity.startActivity(intent);
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_card_register);
+        sType = getIntent().getStringExtra("type");
+        mCardFaceNum = getIntent().getStringExtra("card_num");
         accountNumTv = ((TextView) findViewById(R.id.account_num_reg_tv));
         idCardEt = (EditText) findViewById(R.id.id_card_reg_et);
         cardNumEt = (EditText) findViewById(R.id.card_num_reg_et);
@@ -159,6 +163,12 @@ public class CardRegisterActivity extends CardBaseActivity {
     @Override
     protected void initVariables() {}
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        smsSendReloadTimer.cancel();
+    }
 
     private void startTime() {
         smsSendReloadTimer = new Timer();
@@ -400,7 +410,12 @@ public class CardRegisterActivity extends CardBaseActivity {
                     oneCardHandler.sendMessage(message);
                     return;
                 }
-                IdentityResultBean identityResultBean = JSON.parseObject(dsResult, IdentityResultBean.class);
+                IdentityResultBean identityResultBean;
+                try {
+                    identityResultBean = JSON.parseObject(dsResult, IdentityResultBean.class);
+                } catch (Exception e) {// 非 JSON 应答，如错误页
+                    identityResultBean = null;
+                }
                 if (identityResultBean == null) {
                     errMsg = "无法获取请求结果";
                     message.what = 1;

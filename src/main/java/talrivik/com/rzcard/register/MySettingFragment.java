@@ -315,6 +315,7 @@ public class MySettingFragment extends CardBaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		smsSendReloadTimer.cancel();
 		// The form fields are cleared through the posted message, which runs after the view is
 		// torn down. The phone field is cleared right away.
 		Message msg = new Message();

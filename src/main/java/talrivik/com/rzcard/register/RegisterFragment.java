@@ -194,7 +194,12 @@ public class RegisterFragment extends CardBaseFragment implements View.OnClickLi
 
                 Message message = oneCardHandler.obtainMessage();
                 if (!HttpUtil.HTTP_ERROR_MSG.equals(dsResult) && !StringUtils.isEmpty(dsResult)) {
-                    IdentityResultBean identityResultBean = JSON.parseObject(dsResult, IdentityResultBean.class);
+                    IdentityResultBean identityResultBean;
+                    try {
+                        identityResultBean = JSON.parseObject(dsResult, IdentityResultBean.class);
+                    } catch (Exception e) {// 非 JSON 应答，如错误页
+                        identityResultBean = null;
+                    }
                     if (identityResultBean == null) {
                         errMsg = "无法获取请求结果";
                         message.what = 1;
@@ -303,7 +308,7 @@ public class RegisterFragment extends CardBaseFragment implements View.OnClickLi
 
         @Override
         public void handleMessage(Message msg) {
-            if(reSendTime == 0){
+            if(reSendTime <= 0){
                 smsSendReloadTimer.cancel();
                 mGet_vef_btn.setEnabled(true);
                 mGet_vef_btn.setText("获取验证码");
@@ -338,5 +343,11 @@ public class RegisterFragment extends CardBaseFragment implements View.OnClickLi
             ToastUtil.getInstance().toast("注册成功");
             mContext.finish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        smsSendReloadTimer.cancel();
     }
 }

@@ -175,8 +175,8 @@ public final class AlertUtils {
 
     /**
      * Two-button dialog using base_alert_item, titled from titleStringId. Back presses and outside
-     * touches do not close it. The cancel button cancels al; the confirm button only runs the
-     * given listener, which must close the dialog itself.
+     * touches do not close it. The cancel button cancels this dialog; the confirm button only runs
+     * the given listener, which must close the dialog itself.
      */
     public static AlertDialog showDialog(Context mContext, int titleStringId, final View.OnClickListener onConfirmClickListener) {
         if (al != null)
@@ -196,10 +196,11 @@ public final class AlertUtils {
         // The title is set to 16sp, overriding the size from the layout.
         alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         TextView cancelBtn = (TextView) window.findViewById(R.id.cancel_btn);
+        final AlertDialog dialog = al;
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                al.cancel();
+                dialog.cancel();
             }
         });
         TextView comfirmBtn = (TextView) window.findViewById(R.id.comfirm_btn);
@@ -308,10 +309,11 @@ public final class AlertUtils {
         TextView cancelBtn = (TextView) window.findViewById(R.id.cancel_btn);
         cancelBtn.setText(mContext.getResources().getString(
                 cancelRes));
+        final AlertDialog dialog = al;
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                al.cancel();
+                dialog.cancel();
             }
         });
         TextView comfirmBtn = (TextView) window.findViewById(R.id.comfirm_btn);
@@ -341,10 +343,11 @@ public final class AlertUtils {
         TextView cancelBtn = (TextView) window.findViewById(R.id.cancel_btn);
         cancelBtn.setText(mContext.getResources().getString(
                 cancelRes));
+        final AlertDialog dialog = al;
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                al.cancel();
+                dialog.cancel();
             }
         });
         TextView comfirmBtn = (TextView) window.findViewById(R.id.comfirm_btn);
@@ -390,6 +393,7 @@ public final class AlertUtils {
             al = null;
         al = new AlertDialog.Builder(mContext).create();
         al.setCancelable(false);
+        al.show();
         Window window = al.getWindow();
         window.setContentView(R.layout.base_confirm_dialog);
         TextView alertTitle = (TextView) window
@@ -609,10 +613,11 @@ public final class AlertUtils {
         // The phone field is filled in with the login name.
         telNumEt.setText(Constant.getLoginName());
         TextView cancelBtn = (TextView) window.findViewById(R.id.cancel_btn);
+        final AlertDialog dialog = al;
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                al.cancel();
+                dialog.cancel();
             }
         });
         TextView comfirmBtn = (TextView) window.findViewById(R.id.query_btn);
@@ -627,7 +632,7 @@ public final class AlertUtils {
                 } else {
                     // The dialog is closed before the callback runs, so the callback may open
                     // another dialog through these helpers.
-                    al.cancel();
+                    dialog.cancel();
                     idNumCallBack.setIdNumCallback(idNum);
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import standin.AppHost;
 import standin.StandInServer;
@@ -104,6 +107,31 @@ public class RechargeTest {
             controller.newIntent(back);
         }
         assertEquals("50.0", text(recharge, R.id.balance_tv));
+    }
+
+    @Test
+    public void aPaidAnswerReachesThePageRebuiltAfterItsProcessDied() throws Exception {
+        ActivityController<RechargeActivity> controller = virtualTopUp();
+        RechargeActivity recharge = controller.get();
+        recharge.findViewById(R.id.money_30_rb).performClick();
+        recharge.findViewById(R.id.balance_wxpay_ll).performClick();
+        recharge.findViewById(R.id.recharge_btn).performClick();
+        next(recharge); // the order is made and WeChat is open
+
+        // the system keeps the page's state, the process dies and its static fields start empty
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        Field type = RechargeActivity.class.getDeclaredField("sRcgType");
+        type.setAccessible(true);
+        type.set(null, "");
+        ActivityController<RechargeActivity> again = Robolectric.buildActivity(RechargeActivity.class,
+                recharge.getIntent()).setup(state);
+        final RechargeActivity rebuilt = again.get();
+
+        // WeChat answers paid (set here, among the tests): 1002 credits the 30 yuan
+        RechargeActivity.actionSingleTop(rebuilt, true);
+        again.newIntent(next(rebuilt));
+        AppHost.waitUntil(() -> "80.0".equals(text(rebuilt, R.id.balance_tv)), 10000);
     }
 
     @Test

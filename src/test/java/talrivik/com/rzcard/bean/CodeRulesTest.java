@@ -36,6 +36,7 @@ public class CodeRulesTest {
     @Test
     public void lookupsTakeTheFirstMatchAndGiveEmptyWithoutOne() {
         ParamsBean params = new ParamsBean();
+        assertEquals("", params.findCardType("02")); // a 9008 answer without card types
         params.setCardType(codes("01", "普通卡", "02", "学生卡", "02", "重复"));
         assertEquals("学生卡", params.findCardType("02"));
         assertEquals("", params.findCardType("2"));

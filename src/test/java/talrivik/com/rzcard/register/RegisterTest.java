@@ -5,11 +5,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import standin.AppHost;
@@ -94,5 +98,35 @@ public class RegisterTest {
         assertEquals("13900000006", Constant.getLoginName());
         // the countdown's Timer outlives the page: stop it, so that it posts into no later test
         ((RegisterFragment) reg.getFragmentManager().findFragmentById(R.id.card_common_content)).smsSendReloadTimer.cancel();
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheIdentityAnswerIsShownAsAFailure() throws Exception {
+        Activity login = LoginTest.loginPage();
+        login.findViewById(R.id.bn_reg).performClick();
+        reg = AppHost.follow(login);
+        type(R.id.phone_reg_et, "13900000006");
+        type(R.id.psw_reg_et, "666666");
+        type(R.id.name_reg_et, "周八");
+        type(R.id.id_card_reg_et, "110101199509090079");
+        type(R.id.vrf_code_et, "123456");
+
+        // a gateway between the phone and the carrier answers with its own page
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+        try {
+            assertEquals("无法获取请求结果", clickForToast(reg.findViewById(R.id.submit_audit_btn)));
+            assertFalse(reg.isFinishing());
+        } finally {
+            gateway.stop(0);
+            StandInServer.start();
+        }
     }
 }

@@ -273,6 +273,9 @@ public class NfcBalanceActivity extends CardBaseActivity {
                     }
                 }
             }
+            if (!result) {
+                CardManager.close(isoDep);
+            }
         }
         return result;
     }

@@ -203,6 +203,12 @@ public class NfcTransferActivity extends CardBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CardManager.close(mIsodep);
+    }
+
     private void judgeNfc() {
         if (mNfcAdapter == null) {
             ToastUtil.getInstance().toast(R.string.without_nfc);
@@ -399,7 +405,8 @@ public class NfcTransferActivity extends CardBaseActivity {
     private void nfcLoad(Tag tag) {
 
         // The connection stays open across the 1009 round trip because load() and the record write
-        // reuse mIsodep.
+        // reuse mIsodep. It is closed at the next tap or when the screen goes.
+        CardManager.close(mIsodep);
         mIsodep = IsoDep.get(tag);
         if (mIsodep == null) {
             ToastUtil.getInstance().toast("无法识别卡片");

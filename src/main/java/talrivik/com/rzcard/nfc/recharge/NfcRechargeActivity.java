@@ -238,6 +238,9 @@ public class NfcRechargeActivity extends CardBaseActivity {
                     }
                 }
             }
+            if (!canRead) {
+                CardManager.close(isoDep);
+            }
         }
         return canRead;
     }
@@ -441,11 +444,17 @@ public class NfcRechargeActivity extends CardBaseActivity {
                     Constant.WXPAYTYPE = 4;
                     boolean isSend = api.sendReq(req);
                     LogUtil.d("发送req--：" + isSend);
+                    if (!isSend) {
+                        canPayClick = true;
+                    }
                 } else {
                     canPayClick = true;
                     LogUtil.e("微信支付-----  返回错误" + json.getString("err_code_des"));
                     ToastUtil.getInstance().toast("返回错误：" + json.getString("err_code_des"));
                 }
+            } else {
+                canPayClick = true;
+                ToastUtil.getInstance().toast("无法获取支付信息");
             }
         } else {
             canPayClick = true;

@@ -206,6 +206,12 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
             mNfcAdapter.disableForegroundDispatch(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CardManager.close(mIsodep);
+    }
+
     /**
      * 判断是否支持Nfc以及Nfc是否打开
      */
@@ -382,6 +388,8 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
 
     private void nfcLoad(Tag tag) {
 
+        // The connection of an earlier tap is closed here, the last one when the screen goes.
+        CardManager.close(mIsodep);
         mIsodep = IsoDep.get(tag);
         if (mIsodep == null) {
             ToastUtil.getInstance().toast("无法识别卡片");

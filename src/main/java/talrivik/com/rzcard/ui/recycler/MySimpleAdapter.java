@@ -263,7 +263,7 @@ public abstract class MySimpleAdapter<T, V extends MySimpleHolder> extends Recyc
             type = position + 1;
         else {
             if (position >= headerList.size() + data.size()) {
-                type = position - getItemCount();
+                type = headerList.size() + data.size() - position - 1;
             } else {
                 int i = position - headerList.size();
                 // getItemType should return non-negative values to keep data types at or above
