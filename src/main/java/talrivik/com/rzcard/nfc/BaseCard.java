@@ -15,17 +15,16 @@ public class BaseCard {
      */
     static final BaseCard loadBalance(IsoDep isoDep) {
         byte[] balance = getBalance(isoDep);
-        BaseCard str = null;
         if (CardManager.isOkey(balance)) {
             int        moneyInt  = byteToInt(balance, 4);
-            float      fb        = moneyInt / 100.0f;
-            String     cost      = toAmountString(fb);
+            float      amount    = moneyInt / 100.0f;
+            String     amountStr = toAmountString(amount);
             BaseCard bean      = new BaseCard();
-            bean.mMoney = cost;
-            bean.mMoneyInt = Integer.valueOf(moneyInt);
+            bean.mMoney = amountStr;
+            bean.mMoneyInt = moneyInt;
             return bean;
         }
-        return str;
+        return null;
     }
 
     /**
@@ -58,8 +57,8 @@ public class BaseCard {
     /**
      * Uses the default locale, so the decimal separator follows the device setting.
      */
-    public static String toAmountString(float paramFloat) {
-        return String.format("%.2f", new Object[] { Float.valueOf(paramFloat) });
+    public static String toAmountString(float amount) {
+        return String.format("%.2f", amount);
     }
 
     public String getMoney() {
@@ -74,19 +73,19 @@ public class BaseCard {
     /**
      * 将字节数组按高字节在前转为长整型
      *
-     * @param abyte0 当前数组
+     * @param bytes 当前数组
      * @return 数值
      */
-    public static long getReversed(byte abyte0[]) {
+    public static long getReversed(byte bytes[]) {
         // Big-endian: {0x01, 0x02} gives 258. Only the last eight bytes count, because the
         // multiplier wraps to zero after eight steps.
-        long l = 0L;
-        long l1 = 1L;
-        for (int i = abyte0.length - 1; i >= 0; i--) {
-            l += l1 * (long) (abyte0[i] & 0xff);
-            l1 *= 256L;
+        long value = 0L;
+        long multiplier = 1L;
+        for (int i = bytes.length - 1; i >= 0; i--) {
+            value += multiplier * (bytes[i] & 0xff);
+            multiplier *= 256L;
         }
-        return l;
+        return value;
     }
 
     /**
@@ -94,45 +93,45 @@ public class BaseCard {
      * digit pairs from the end, gives "50000002085". Returns "" on any exception.
      */
     public static String getCardFaceNum(byte[] cardNum) {
-        String s = "";
+        String result = "";
         try {
-            long l = getReversed(cardNum);
-            String s1 = "" + l;
-            StringBuffer stringbuffer = new StringBuffer(s1);
-            s1 = stringbuffer.reverse().toString();
-            StringBuffer stringbuffer1 = new StringBuffer();
-            if (s1.length() < 10) {
-                stringbuffer1.append(s1);
-                for (int i = 0; i < 10 - s1.length(); i++)
-                    stringbuffer1.append("0");
+            long value = getReversed(cardNum);
+            String digits = "" + value;
+            StringBuffer buffer = new StringBuffer(digits);
+            digits = buffer.reverse().toString();
+            StringBuffer padded = new StringBuffer();
+            if (digits.length() < 10) {
+                padded.append(digits);
+                for (int i = 0; i < 10 - digits.length(); i++)
+                    padded.append("0");
 
             } else {
-                stringbuffer1.append(s1);
+                padded.append(digits);
             }
-            String cardNumStr = stringbuffer1.toString();
+            String cardNumStr = padded.toString();
             char chars[] = new char[10];
-            char chars2[] = new char[11];
+            char faceChars[] = new char[11];
             int lrc = 0;
             for (int i = 0; i < 10; i++) {
                 chars[i] = cardNumStr.charAt(i);
                 // Sums character codes, not digits. Ten codes carry 48 each, and 480 ends in 0, so
                 // lrc % 10 equals the digit sum mod 10.
-                lrc += Integer.valueOf(chars[i]).intValue();
+                lrc += chars[i];
             }
 
-            s1 = String.valueOf(lrc % 10);
-            char chars1[] = s1.toCharArray();
-            chars2[0] = chars1[0];
-            System.arraycopy(chars, 8, chars2, 1, 2);
-            System.arraycopy(chars, 6, chars2, 3, 2);
-            System.arraycopy(chars, 4, chars2, 5, 2);
-            System.arraycopy(chars, 2, chars2, 7, 2);
-            System.arraycopy(chars, 0, chars2, 9, 2);
-            s = new String(chars2);
+            digits = String.valueOf(lrc % 10);
+            char checkChars[] = digits.toCharArray();
+            faceChars[0] = checkChars[0];
+            System.arraycopy(chars, 8, faceChars, 1, 2);
+            System.arraycopy(chars, 6, faceChars, 3, 2);
+            System.arraycopy(chars, 4, faceChars, 5, 2);
+            System.arraycopy(chars, 2, faceChars, 7, 2);
+            System.arraycopy(chars, 0, faceChars, 9, 2);
+            result = new String(faceChars);
         } catch (Exception e) {
 
         }
-        return s;
+        return result;
     }
 
 

@@ -43,7 +43,7 @@ public class CardManager {
      * failure. Close is attempted even after an exception.
      */
     public static BaseCard load(Tag tag) {
-        BaseCard BaseCard = null;
+        BaseCard card = null;
 
         IsoDep isodep = IsoDep.get(tag);
         if (isodep != null) {
@@ -55,7 +55,7 @@ public class CardManager {
                     if (isOkey(dfn_pse_data)) {
                         byte[] srv_back = selectByName(isodep, DFN_SRV);
                         if (isOkey(srv_back)) {
-                            BaseCard = BaseCard.loadBalance(isodep);
+                            card = BaseCard.loadBalance(isodep);
                         }
                     }
                 }
@@ -70,18 +70,18 @@ public class CardManager {
             }
         }
 
-        return BaseCard;
+        return card;
     }
 
     public static boolean isOkey(byte[] pBack) {
         if ((pBack == null) || (pBack.length < 2)) {
             return false;
         } else {
-            int i = pBack.length;
+            int len = pBack.length;
             // The high byte sign-extends, but the short cast drops those bits: ...0x90, 0x00 gives
             // 0xFFFF9000, then 0x9000.
-            int j = pBack[(i - 2)] << 8 | pBack[(i - 1)] & 0xFF;
-            return SW_NO_ERROR == (short) j;
+            int sw = pBack[(len - 2)] << 8 | pBack[(len - 1)] & 0xFF;
+            return SW_NO_ERROR == (short) sw;
         }
     }
 
@@ -166,14 +166,12 @@ public class CardManager {
     }
 
     public static byte[] initLoadCmd(byte[] moneyByte, byte[] terminalByte) {
-        byte Check[] = {(byte) 0x80, 0x50, 0x00, 0x02, 0x0B, 0x01};
+        byte header[] = {(byte) 0x80, 0x50, 0x00, 0x02, 0x0B, 0x01};
         // The header's 0x0B counts the data that follows: 0x01, 4 money bytes and 6 terminal
         // bytes. That totals 16. Larger arrays throw; shorter ones leave trailing zeros.
         ByteBuffer buff = ByteBuffer.allocate(16);
-        buff.put(Check).put(moneyByte).put(terminalByte);
-        byte[] result = null;
-        result = buff.array();
-        return result;
+        buff.put(header).put(moneyByte).put(terminalByte);
+        return buff.array();
     }
 
 

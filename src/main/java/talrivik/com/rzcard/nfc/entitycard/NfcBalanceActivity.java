@@ -65,12 +65,12 @@ public class NfcBalanceActivity extends CardBaseActivity {
         transferTv.setSaveEnabled(false);
         transferTv.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2,int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 
             }
 
@@ -139,7 +139,7 @@ public class NfcBalanceActivity extends CardBaseActivity {
             if(!NumberUtils.equalLong(mCardReadNum,mEntityNum)) {
                 AlertUtils.showConfirmDialog(this, "提示", "卡号不一致,请对您卡号为"+mEntityNum+"的卡进行圈存", "确定", new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         AlertUtils.dismissDailog();
                     }
                 });
@@ -163,8 +163,8 @@ public class NfcBalanceActivity extends CardBaseActivity {
         String nfcAction = intent.getAction();
         if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(nfcAction)) {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            String[] TechList = tag.getTechList();
-            for (String tech : TechList) {
+            String[] techList = tag.getTechList();
+            for (String tech : techList) {
                 LogUtil.d("tech="+tech);
             }
 

@@ -56,14 +56,14 @@ public class NfcTransferActivity extends CardBaseActivity {
     private String mUserName;
     private Tag mTag;
     //卡片读取的卡面号
-    private String mMCardReadNum;
+    private String mCardReadNum;
     private String mInitLoadOutStr;
     private String mInitLoadInStr;
     private String mTransTime;
     private byte[] mTACByte;
     private long mCounterInt;
     private String mRemainPre;
-    private long mMRemainPreLong;
+    private long mRemainPreLong;
     private String mTACbase;
     private int mCardType;
     private byte[] mCounter;
@@ -125,7 +125,7 @@ public class NfcTransferActivity extends CardBaseActivity {
                 .putParam("Card_FaceNumber", sCardFaceNum)
                 .putParam("trans_amount", sLoadBalance)
                 .putParam("trans_counter", mCounterInt)
-                .putParam("card_remain", mMRemainPreLong)
+                .putParam("card_remain", mRemainPreLong)
                 .putParam("card_no", mCardNoLong)
                 .putParam("trans_time", transTime)
                 .putParam("TAC", mTACbase)
@@ -244,13 +244,7 @@ public class NfcTransferActivity extends CardBaseActivity {
                 ToastUtil.getInstance().toast("无法获取账号信息");
                 return;
             } else {
-                CardAccountData cardAccountDatas = JsonUtil.parseObj(cardAccountStr, CardAccountData.class);
-                if (cardAccountDatas == null) {
-                    loadingState(false);
-                    ToastUtil.getInstance().toast("无法获取账号信息");
-                    return;
-                }
-                CardAccountData accountData = cardAccountDatas;
+                CardAccountData accountData = JsonUtil.parseObj(cardAccountStr, CardAccountData.class);
                 if (accountData == null) {
                     loadingState(false);
                     ToastUtil.getInstance().toast("无法获取账号信息");
@@ -312,7 +306,7 @@ public class NfcTransferActivity extends CardBaseActivity {
                 loadingState(false);
             } else {
                 //余额
-                int blc = (int) (mMRemainPreLong + sLoadBalance);
+                int blc = (int) (mRemainPreLong + sLoadBalance);
                 mTACByte = subByte(res, 0, 4);
                 for (int i = 0; i < mTACByte.length; i++) {
                     LogUtil.d("mTACByte[" + i + "] = " + Integer.toHexString(mTACByte[i] & 0xFF));
@@ -343,13 +337,13 @@ public class NfcTransferActivity extends CardBaseActivity {
     private void readCardInfo() {
         // The face number comes from the tag UID and is compared numerically through
         // NumberUtils.equalLong, not as strings.
-        mMCardReadNum = BaseCard.getCardFaceNum(mTag.getId());
-        if (TextUtils.isEmpty(mMCardReadNum)) {
+        mCardReadNum = BaseCard.getCardFaceNum(mTag.getId());
+        if (TextUtils.isEmpty(mCardReadNum)) {
             loadingState(false);
             ToastUtil.getInstance().toast("无法识别卡片");
             return;
         }
-        if (!NumberUtils.equalLong(mMCardReadNum, sCardFaceNum)) {
+        if (!NumberUtils.equalLong(mCardReadNum, sCardFaceNum)) {
             ToastUtil.getInstance().toast("卡号不一致,请对您卡号为" + sCardFaceNum + "的卡片进行圈存");
             loadingState(false);
             return;
@@ -373,8 +367,7 @@ public class NfcTransferActivity extends CardBaseActivity {
                 .put((byte) 0x0B).put(transTime).put(mac2);
         byte[] res = null;
         try {
-            byte[] array = buff.array();
-            res = isoDep.transceive(array);
+            res = isoDep.transceive(buff.array());
             // A reply too short to hold a status word, or an IOException, returns null.
             if (res != null && res.length >= 2) {
                 return res;
@@ -474,8 +467,8 @@ public class NfcTransferActivity extends CardBaseActivity {
             LogUtil.d("balByte[" + i + "] = " + Integer.toHexString(balByte[i] & 0xFF));
         }
         //记录初始化 卡余额
-        mMRemainPreLong = toLong(balByte);
-        LogUtil.d("-----圈存前余额----" + mMRemainPreLong);
+        mRemainPreLong = toLong(balByte);
+        LogUtil.d("-----圈存前余额----" + mRemainPreLong);
         mRemainPre = Base64.encode(balByte);
         LogUtil.d("-----------------卡交易序号--------------");
         mCounter = subByte(initLoadRes, 4, 2);

@@ -38,7 +38,7 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
     private PendingIntent mPendingIntent;
     private String mTel;
 
-    private String mMCardReadNum;
+    private String mCardReadNum;
 
     private Tag mTag;
     private IsoDep mIsodep;
@@ -48,7 +48,7 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
     private byte[] mTerminalByte;
     private byte[] mTransTimeByte;
     private String mTransTime;
-    private long mMRemainPreLong;
+    private long mRemainPreLong;
     private String mRemainPre;//卡余额
     private String mCardNo;//卡号
     private String mCardNoLong;//卡号
@@ -111,16 +111,16 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Consumes both the down and up events of back, acting only on up, so backDeal runs once
         // per press.
-        boolean flag;
+        boolean handled;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 backDeal();
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return flag;
+        return handled;
     }
 
 
@@ -135,13 +135,13 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
                 .putParam("Card_FaceNumber", sCardFaceNum)
                 .putParam("trans_amount", sLoadBalance)
                 .putParam("trans_counter", mCounterInt)
-                .putParam("card_remain", mMRemainPreLong)
+                .putParam("card_remain", mRemainPreLong)
                 .putParam("card_no", mCardNoLong)
                 .putParam("TAC", mTACbase)
                 .putParam("card_type", mCardType)
                 .putParam("trans_time", transTime)
                 .build();
-        requestDataWithoutLoading(Integer.valueOf(1011), params, RequestBean.class);
+        requestDataWithoutLoading(1011, params, RequestBean.class);
     }
 
     private void getMAC() {
@@ -161,7 +161,7 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
                 .putParam("s8050In", mInitLoadInStr)
                 .putParam("s8050out", mInitLoadOutStr)
                 .build();
-        requestDataWithoutLoading(Integer.valueOf(1009), params, MAC2Bean.class);
+        requestDataWithoutLoading(1009, params, MAC2Bean.class);
     }
 
 
@@ -265,7 +265,7 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
                     rechargeSuccess = true;
                     // New balance for the card record, for example 10000 before plus 5000 loaded
                     // gives 15000.
-                    int blc = (int) (mMRemainPreLong + sLoadBalance);
+                    int blc = (int) (mRemainPreLong + sLoadBalance);
                     mTACByte = subByte(resByte, 0, 4);
                     for (int i = 0; i < mTACByte.length; i++) {
                         LogUtil.d("mTACByte[" + i + "] = " + Integer.toHexString(mTACByte[i] & 0xFF));
@@ -307,12 +307,12 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
     private void readCardInfo() {
 
         byte[] id = mTag.getId();
-        mMCardReadNum = BaseCard.getCardFaceNum(id);
-        if (TextUtils.isEmpty(mMCardReadNum)) {
+        mCardReadNum = BaseCard.getCardFaceNum(id);
+        if (TextUtils.isEmpty(mCardReadNum)) {
             loadingState(false);
             ToastUtil.getInstance().toast("无法识别卡片");
 
-        } else if (!NumberUtils.equalLong(mMCardReadNum, sCardFaceNum)) {  //判断所贴卡片卡面号与待充值卡面号是否一致
+        } else if (!NumberUtils.equalLong(mCardReadNum, sCardFaceNum)) {  //判断所贴卡片卡面号与待充值卡面号是否一致
             ToastUtil.getInstance().toast("卡号不一致,请对您卡号为" + sCardFaceNum + "的卡片进行充值");
             loadingState(false);
         } else {
@@ -332,9 +332,7 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
         buff.put((byte) 0x80).put((byte) 0x52).put((byte) 0x00).put((byte) 0x00)
                 .put((byte) 0x0B).put(transTime).put(mac2);
         try {
-            byte[] array = buff.array();
-
-            byte[] resp = isoDep.transceive(array);
+            byte[] resp = isoDep.transceive(buff.array());
             if (null == resp || resp.length < 2) {
                 resByte = null;
             } else {
@@ -459,8 +457,8 @@ public class NfcRechargeFinishActivity extends CardBaseActivity {
                         LogUtil.d("balByte[" + i + "] = " + Integer.toHexString(balByte[i] & 0xFF));
                     }
                     // Pre-load balance as an unsigned big-endian value from the four reply bytes.
-                    mMRemainPreLong = toLong(balByte);
-                    LogUtil.d("-----圈存前余额----" + mMRemainPreLong);
+                    mRemainPreLong = toLong(balByte);
+                    LogUtil.d("-----圈存前余额----" + mRemainPreLong);
                     mRemainPre = Base64.encode(balByte);
 
 
