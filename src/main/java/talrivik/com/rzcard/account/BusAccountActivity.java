@@ -131,7 +131,7 @@ public class BusAccountActivity extends CardBaseActivity {
 	 * Only sends the request. EntityAccountActivity is opened from requestSuccess for tag 9011,
 	 * and a failure shows a toast instead.
 	 */
-	private void getEitityInfo() {
+	private void getEntityInfo() {
 		String telNum = Constant.getLoginName();
 		RequestParams params = new RequestParams.Builder().putParam("tel_number", telNum).build();
 		requestData(9011, params, EntityCards.class);
@@ -152,7 +152,7 @@ public class BusAccountActivity extends CardBaseActivity {
                 actionStart(this, VrPhoneChangeActivity.class);
                 break;
             case R.id.vr_recharge_btn:
-                RechargeActivity.actionStart(this, mCardNum, mBalance, "vr_card_recharge");
+                RechargeActivity.actionStart(this, mCardNum, mBalance, RechargeActivity.VR_RECHARGE);
                 break;
             case R.id.logout_btn:
 				// 申请退款
@@ -165,17 +165,17 @@ public class BusAccountActivity extends CardBaseActivity {
 						ToastUtil.getInstance().toast("已退款");
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putInt("balance_ext", mBal);
+						bundle.putInt(LogoutActivity.BALANCE_EXT, mBal);
 						LogoutActivity.callIntent(this, bundle);
 					}
 				}
 
                 break;
             case R.id.vr_regist_btn:// 添加虚拟卡
-				CardRegisterActivity.actionStart(this, "cardRegister");
+				CardRegisterActivity.actionStart(this, CardRegisterActivity.REGISTER_CARD);
                 break;
 			case R.id.real_card_rl:// 查看实体卡
-				getEitityInfo();
+				getEntityInfo();
 				break;
 			case R.id.nfc_real_card_rl:
 				actionStart(this, NfcRechargeActivity.class);
@@ -249,14 +249,13 @@ public class BusAccountActivity extends CardBaseActivity {
 			super.requestSuccess(baseBean, config);
 			CardBaseActivity.actionStart(this, EntityAccountActivity.class);
         }else if (baseBean.getRequestTag() == 9012) {
-            TransPosData paramsBean = (TransPosData) baseBean;
+            TransPosData transPosData = (TransPosData) baseBean;
             if (baseBean.getRequestTag() == 9012) {
-                String shedInfo = paramsBean.getShed_info();
-                if (paramsBean == null || TextUtils.isEmpty(shedInfo)) {
+                String shedInfo = transPosData.getShed_info();
+                if (transPosData == null || TextUtils.isEmpty(shedInfo)) {
 
                 } else {
-                    List<TransPosBean> result = JsonUtil.parseArray(shedInfo, TransPosBean.class);
-                    sRecordList = result;
+                    sRecordList = JsonUtil.parseArray(shedInfo, TransPosBean.class);
                 }
             }
         }

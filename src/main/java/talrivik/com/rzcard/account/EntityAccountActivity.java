@@ -68,7 +68,7 @@ public class EntityAccountActivity extends CardBaseActivity {
 
     }
 
-    private void getEitityInfo() {
+    private void getEntityInfo() {
         String tel = Constant.getLoginName();
         RequestParams params = new RequestParams.Builder()
                 .putParam("tel_number",tel)
@@ -81,7 +81,7 @@ public class EntityAccountActivity extends CardBaseActivity {
         super.onResume();
         // Requesting here, not in initViews, refreshes count and balance after returning from the
         // register or recharge screens.
-        getEitityInfo();
+        getEntityInfo();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class EntityAccountActivity extends CardBaseActivity {
                 CardCommonActivity.callIntent(this, AuditProgressFragment.class);
                 break;
             case R.id.add_real_btn:
-                CardRegisterActivity.actionStart(this, "addRealCard");
+                CardRegisterActivity.actionStart(this, CardRegisterActivity.ADD_REAL_CARD);
                 break;
         }
     }

@@ -53,16 +53,16 @@ public class RealAdpHolder extends MySimpleHolder {
 
     public void setDisplay(RealCardBean item) {
         cardIdTv.setText("卡号:" + item.getCard_FaceNumber());
-        ParamsBean sParamsBean = null;
+        ParamsBean paramsBean = null;
         // ApproveMainActivity's static params take precedence over BusAccountActivity's. If
         // neither is set, the type label is hidden.
         if (ApproveMainActivity.sParamsBean != null) {
-            sParamsBean = ApproveMainActivity.sParamsBean;
+            paramsBean = ApproveMainActivity.sParamsBean;
         } else if (BusAccountActivity.sParamsBean != null) {
-            sParamsBean = BusAccountActivity.sParamsBean;
+            paramsBean = BusAccountActivity.sParamsBean;
         }
-        if (sParamsBean != null) {
-            String cardType = sParamsBean.findCardType(item.getCard_type());
+        if (paramsBean != null) {
+            String cardType = paramsBean.findCardType(item.getCard_type());
             // A null or empty type name hides the label instead of showing a blank one.
             if (TextUtils.isEmpty(cardType)) {
                 real_card_type.setVisibility(View.GONE);

@@ -22,30 +22,30 @@ public class RealCardAdapter extends MySimpleAdapter<RealCardBean,RealAdpHolder>
 
     private BusAccountActivity mBusAccountActivity;
     private EntityAccountActivity mEntityAccountActivity;
-    private EntityListActivity mApproveMainActivity;
+    private EntityListActivity mEntityListActivity;
     private boolean mIsApprove = false;
 
-    public RealCardAdapter(Context mContext) {
-        super(mContext);
+    public RealCardAdapter(Context context) {
+        super(context);
 
-        mBusAccountActivity = (BusAccountActivity) mContext;
+        mBusAccountActivity = (BusAccountActivity) context;
         mIsApprove = false;
     }
 
     /**
      * type is not read; the signature only selects the EntityAccountActivity binding.
      */
-    public RealCardAdapter(Context mContext ,int type) {
-        super(mContext);
+    public RealCardAdapter(Context context ,int type) {
+        super(context);
 
-        mEntityAccountActivity = (EntityAccountActivity) mContext;
+        mEntityAccountActivity = (EntityAccountActivity) context;
         mIsApprove = false;
     }
 
-    public RealCardAdapter(Context mContext,boolean isApprove) {
-        super(mContext);
+    public RealCardAdapter(Context context,boolean isApprove) {
+        super(context);
 
-        mApproveMainActivity = (EntityListActivity) mContext;
+        mEntityListActivity = (EntityListActivity) context;
         mIsApprove = isApprove;
     }
 
@@ -76,7 +76,7 @@ public class RealCardAdapter extends MySimpleAdapter<RealCardBean,RealAdpHolder>
         if (view.getId() == R.id.recharge_real_btn) {
             // Converts cents to a yuan string, e.g. 1050 gives "10.5". Depends on
             // mEntityAccountActivity, which only the int constructor sets.
-            RechargeActivity.actionStart(mEntityAccountActivity,item.getCard_FaceNumber(),String.valueOf(mEntityAccountActivity.getEntityBalance() / 100.0f),"entity_card_recharge");
+            RechargeActivity.actionStart(mEntityAccountActivity,item.getCard_FaceNumber(),String.valueOf(mEntityAccountActivity.getEntityBalance() / 100.0f),RechargeActivity.ENTITY_RECHARGE);
         } else if(view.getId() == R.id.transference_btn) {
             String status = item.getStatus();
             // Only status 02 allows transfer; the balance goes to NfcBalanceActivity still in
@@ -92,15 +92,15 @@ public class RealCardAdapter extends MySimpleAdapter<RealCardBean,RealAdpHolder>
                 //实体卡记录
                 String accountId = item.getCard_FaceNumber();
                 Bundle bundle = new Bundle();
-                bundle.putString("account_id",accountId);
-                RecordActivity.callIntent(mContext,bundle,4);
+                bundle.putString(RecordActivity.ACCOUNT_ID,accountId);
+                RecordActivity.callIntent(mContext,bundle,RecordActivity.LOAD_RECORD_TYPE);
             }
         } else if (view.getId() == R.id.report_loss_btn) {
             // Starts the report-loss screen from whichever activity this adapter was built with.
             if (mIsApprove) {
-                CardRegisterActivity.actionStart(mApproveMainActivity,"reportLoss",item.getCard_FaceNumber());
+                CardRegisterActivity.actionStart(mEntityListActivity,CardRegisterActivity.REPORT_LOSS,item.getCard_FaceNumber());
             } else {
-                CardRegisterActivity.actionStart((Activity) mContext,"reportLoss",item.getCard_FaceNumber());
+                CardRegisterActivity.actionStart((Activity) mContext,CardRegisterActivity.REPORT_LOSS,item.getCard_FaceNumber());
             }
         }
     }

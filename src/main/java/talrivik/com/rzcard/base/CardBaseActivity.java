@@ -78,8 +78,8 @@ public abstract class CardBaseActivity extends AppCompatActivity implements View
             // This title hides the back button; INVISIBLE keeps its space so the title does not
             // shift.
             if ("NFC完成充值".equals(title)) {
-                LinearLayout mGoBackCard = (LinearLayout) headLay.findViewById(R.id.go_back_card);
-                mGoBackCard.setVisibility(View.INVISIBLE);
+                LinearLayout goBackCard = (LinearLayout) headLay.findViewById(R.id.go_back_card);
+                goBackCard.setVisibility(View.INVISIBLE);
             }
             headLay.setMiddleTitle(title);
         }
@@ -92,11 +92,11 @@ public abstract class CardBaseActivity extends AppCompatActivity implements View
      */
     protected RecyclerView initRecyclerLayout() {
         // A LinearLayoutManager with only a context lays items out as a vertical list.
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getApplicationContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // Returns null when the layout has no recyclerView.
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(gridLayoutManager);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
         return recyclerView;

@@ -65,10 +65,10 @@ public class CardBaseFragment extends Fragment implements RequestCallback {
     /**
      * 请求数据
      */
-    public void requestData(Integer FuncNo, RequestParams params, Class<? extends RequestBean> beanClazz) {
+    public void requestData(Integer funcNo, RequestParams params, Class<? extends RequestBean> beanClazz) {
         // This fragment is the callback, so the activity shows the dialog and the forwards below
         // close it.
-        mContext.requestData(FuncNo, params, beanClazz,this);
+        mContext.requestData(funcNo, params, beanClazz,this);
     }
 
     /**

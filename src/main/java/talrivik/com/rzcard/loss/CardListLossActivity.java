@@ -58,10 +58,10 @@ public class CardListLossActivity extends CardBaseActivity {
         if (baseBean.getRequestTag() == 9011) {
             super.requestSuccess(baseBean, config);
             EntityCards entityCards = (EntityCards) baseBean;
-            String str = entityCards.getCardList();
+            String cardListJson = entityCards.getCardList();
             // The card list arrives as a JSON string inside the response and is parsed here before
             // reaching the adapter.
-            List<RealCardBean> cardBeanList = JsonUtil.parseArray(str, RealCardBean.class);
+            List<RealCardBean> cardBeanList = JsonUtil.parseArray(cardListJson, RealCardBean.class);
             mRealCardAdapter.setData(cardBeanList);
         }
     }

@@ -12,11 +12,11 @@ import talrivik.com.rzcard.ui.recycler.MySimpleAdapter;
 public class RealCardLossAdapter extends MySimpleAdapter<RealCardBean, RealAdpLossHolder> {
     private CardListLossActivity mCardListLossActivity;
 
-    public RealCardLossAdapter(Context mContext) {
-        super(mContext);
+    public RealCardLossAdapter(Context context) {
+        super(context);
         // This cast ties the adapter to CardListLossActivity. Building it with any other context
         // throws ClassCastException.
-        mCardListLossActivity = (CardListLossActivity) mContext;
+        mCardListLossActivity = (CardListLossActivity) context;
     }
 
     @Override
@@ -41,9 +41,9 @@ public class RealCardLossAdapter extends MySimpleAdapter<RealCardBean, RealAdpLo
                 // The face number, not Card_ID, is passed under the key account_id.
                 String accountId = item.getCard_FaceNumber();
                 Bundle bundle = new Bundle();
-                bundle.putString("account_id", accountId);
-                // Code 5 is passed to RecordActivity along with the bundle.
-                RecordActivity.callIntent(mCardListLossActivity, bundle, 5);
+                bundle.putString(RecordActivity.ACCOUNT_ID, accountId);
+                // The loss-record type is passed to RecordActivity along with the bundle.
+                RecordActivity.callIntent(mCardListLossActivity, bundle, RecordActivity.LOSS_RECORD_TYPE);
                 break;
         }
     }

@@ -13,11 +13,11 @@ public class NoticeAdapter extends MySimpleAdapter<NoticeBean, NoticeAdpHolder> 
 
     private NoticeActivity mNoticeActivity;
 
-    public NoticeAdapter(Context mContext) {
-        super(mContext);
+    public NoticeAdapter(Context context) {
+        super(context);
         // The context must be a NoticeActivity, or this cast throws ClassCastException. The
         // activity is kept to start the detail screen.
-        mNoticeActivity = (NoticeActivity) mContext;
+        mNoticeActivity = (NoticeActivity) context;
     }
 
     @Override

@@ -70,10 +70,10 @@ public class QueryRecordActivity extends CardBaseActivity {
                 actionStart(QueryRecordActivity.this,CardListLossActivity.class);
                 break;
             case R.id.recharge_tras_rl:
-                TransPostionActivity.callIntent(QueryRecordActivity.this,"1");
+                TransPostionActivity.callIntent(QueryRecordActivity.this,TransPostionActivity.RECHARGE_TYPE);
                 break;
             case R.id.load_trans_rl:
-                TransPostionActivity.callIntent(QueryRecordActivity.this,"2");
+                TransPostionActivity.callIntent(QueryRecordActivity.this,TransPostionActivity.LOAD_TYPE);
                 break;
         }
     }
@@ -99,14 +99,14 @@ public class QueryRecordActivity extends CardBaseActivity {
             // RechargeRecordeActivity uses 2.
             if(queryType.equals(SCANNER_RECORD)){
                 Bundle scannerBundle = new Bundle();
-                scannerBundle.putString("account_id",vAccountId);
+                scannerBundle.putString(RecordActivity.ACCOUNT_ID,vAccountId);
                 //扫描记录
-                RecordActivity.callIntent(QueryRecordActivity.this, scannerBundle, 1);
+                RecordActivity.callIntent(QueryRecordActivity.this, scannerBundle, RecordActivity.SCANNER_RECORD_TYPE);
             }else if(queryType.equals(REFUND_RECORD)){
-                Bundle scannerBundle = new Bundle();
-                scannerBundle.putString("account_id",vAccountId);
-                //充值记录
-                RecordActivity.callIntent(QueryRecordActivity.this,scannerBundle,3);
+                Bundle refundBundle = new Bundle();
+                refundBundle.putString(RecordActivity.ACCOUNT_ID,vAccountId);
+                //退款记录
+                RecordActivity.callIntent(QueryRecordActivity.this,refundBundle,RecordActivity.REFUND_RECORD_TYPE);
             }
         }
     }
@@ -138,12 +138,12 @@ public class QueryRecordActivity extends CardBaseActivity {
                     SPUtil.getInstance().setName(user_name);
                     if(queryType.equals(SCANNER_RECORD)){
                         Bundle scannerBundle = new Bundle();
-                        scannerBundle.putString("account_id",id_vaccount);
-                        RecordActivity.callIntent(QueryRecordActivity.this, scannerBundle, 1);
+                        scannerBundle.putString(RecordActivity.ACCOUNT_ID,id_vaccount);
+                        RecordActivity.callIntent(QueryRecordActivity.this, scannerBundle, RecordActivity.SCANNER_RECORD_TYPE);
                     }else if(queryType.equals(REFUND_RECORD)){
-                        Bundle scannerBundle = new Bundle();
-                        scannerBundle.putString("account_id",id_vaccount);
-                        RecordActivity.callIntent(QueryRecordActivity.this,scannerBundle,3);
+                        Bundle refundBundle = new Bundle();
+                        refundBundle.putString(RecordActivity.ACCOUNT_ID,id_vaccount);
+                        RecordActivity.callIntent(QueryRecordActivity.this,refundBundle,RecordActivity.REFUND_RECORD_TYPE);
                     }
                 }
             } else {
@@ -161,12 +161,12 @@ public class QueryRecordActivity extends CardBaseActivity {
             if (baseBean.getIresult() != null) {
                 if (baseBean.getIresult() == 23) {
                     ToastUtil.getInstance().toast("虚拟账户不存在,请进行注册");
-                    CardRegisterActivity.actionStart(QueryRecordActivity.this, "cardRegister");
+                    CardRegisterActivity.actionStart(QueryRecordActivity.this, CardRegisterActivity.REGISTER_CARD);
                     return;
                 }
                 if (baseBean.getIresult() == 25) { // 未审核通过
                     ToastUtil.getInstance().toast("审核未通过,请重新填写信息");
-                    CardRegisterActivity.actionStart(QueryRecordActivity.this, "cardRegister");
+                    CardRegisterActivity.actionStart(QueryRecordActivity.this, CardRegisterActivity.REGISTER_CARD);
                     return;
                 }
             }

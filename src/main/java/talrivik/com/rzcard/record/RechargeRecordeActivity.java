@@ -47,7 +47,7 @@ public class RechargeRecordeActivity extends CardBaseActivity {
                 dealOneCardReg();
                 break;
             case R.id.entity_record_rl:
-                getEitityInfo();
+                getEntityInfo();
                 break;
         }
     }
@@ -70,8 +70,8 @@ public class RechargeRecordeActivity extends CardBaseActivity {
             Bundle bundle = new Bundle();
             // Unlike the scan and refund lists, no account_id is put in the bundle; only card_kind
             // is passed.
-            bundle.putInt("card_kind", 1);
-            RecordActivity.callIntent(RechargeRecordeActivity.this, bundle, 2);
+            bundle.putInt(RecordActivity.CARD_KIND, RecordActivity.VR_CARD);
+            RecordActivity.callIntent(RechargeRecordeActivity.this, bundle, RecordActivity.TRANS_RECORD_TYPE);
         }
     }
 
@@ -94,8 +94,8 @@ public class RechargeRecordeActivity extends CardBaseActivity {
                     SPUtil.getInstance().setCardInfo(id_number, id_vaccount);
                     SPUtil.getInstance().setName(user_name);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("card_kind",1);
-                    RecordActivity.callIntent(RechargeRecordeActivity.this, bundle, 2);
+                    bundle.putInt(RecordActivity.CARD_KIND,RecordActivity.VR_CARD);
+                    RecordActivity.callIntent(RechargeRecordeActivity.this, bundle, RecordActivity.TRANS_RECORD_TYPE);
                 }
             } else {
                 ToastUtil.getInstance().toast("无法查询到信息");
@@ -104,8 +104,8 @@ public class RechargeRecordeActivity extends CardBaseActivity {
             super.requestSuccess(baseBean, config);
             //查询实体卡
             Bundle bundle = new Bundle();
-            bundle.putInt("card_kind", 2);
-            RecordActivity.callIntent(RechargeRecordeActivity.this, bundle, 2);
+            bundle.putInt(RecordActivity.CARD_KIND, RecordActivity.ENTITY_CARD);
+            RecordActivity.callIntent(RechargeRecordeActivity.this, bundle, RecordActivity.TRANS_RECORD_TYPE);
         }
     }
 
@@ -118,12 +118,12 @@ public class RechargeRecordeActivity extends CardBaseActivity {
             if (baseBean.getIresult() != null) {
                 if (baseBean.getIresult() == 23) {
                     ToastUtil.getInstance().toast("虚拟账户不存在,请进行注册");
-                    CardRegisterActivity.actionStart(RechargeRecordeActivity.this, "cardRegister");
+                    CardRegisterActivity.actionStart(RechargeRecordeActivity.this, CardRegisterActivity.REGISTER_CARD);
                     return;
                 }
                 if (baseBean.getIresult() == 25) { // 未审核通过
                     ToastUtil.getInstance().toast("审核未通过,请重新填写信息");
-                    CardRegisterActivity.actionStart(RechargeRecordeActivity.this, "cardRegister");
+                    CardRegisterActivity.actionStart(RechargeRecordeActivity.this, CardRegisterActivity.REGISTER_CARD);
                     return;
                 }
             }
@@ -139,7 +139,7 @@ public class RechargeRecordeActivity extends CardBaseActivity {
      * Looks up entity cards by the login phone number, and the reply comes back as tag 9011.
      * mTelNum keeps the number last sent.
      */
-    private void getEitityInfo(){
+    private void getEntityInfo(){
         mTelNum = Constant.getLoginName();
         RequestParams params = new RequestParams.Builder().putParam("tel_number",mTelNum).build();
         requestData(9011,params,EntityCards.class);

@@ -41,7 +41,7 @@ public class RecordActivity extends CardBaseActivity{
     private CustomDatePicker customDatePicker;                  // 自定义日期选择器
     private String mStartTime, mEndTime;                        // 开始和结束时间
     private long startL, endL;                                  // 判断开始结束时间大小
-    private String mMAccountId = "";                            // 账户ID或卡面号
+    private String mAccountId = "";                             // 账户ID或卡面号
 
     private int mCardKind = -1;                                 // 卡类型，1：虚拟卡  2：实体卡
 
@@ -85,7 +85,7 @@ public class RecordActivity extends CardBaseActivity{
             // Bundle.getInt gives 0 when the key is missing. Then the card kind is neither VR_CARD
             // nor ENTITY_CARD, and recordInfo sends no request.
             mCardKind = extras.getInt(CARD_KIND);
-            if(2 == mCardKind){
+            if(ENTITY_CARD == mCardKind){
                 initHeadLay("\u5b9e\u4f53\u5361\u5145\u503c\u8bb0\u5f55");
             } else{
                 initHeadLay("\u865a\u62df\u5361\u5145\u503c\u8bb0\u5f55");
@@ -101,7 +101,7 @@ public class RecordActivity extends CardBaseActivity{
         if(extras != null){
             // The same extra holds an account ID or a card face number, depending on the type.
             // recordInfo sends it under a different key for each type.
-            mMAccountId = extras.getString(ACCOUNT_ID);
+            mAccountId = extras.getString(ACCOUNT_ID);
         }
 
         fromDataTv = (TextView)findViewById(R.id.from_data_tv);
@@ -165,22 +165,22 @@ public class RecordActivity extends CardBaseActivity{
         }
         else if(sType == SCANNER_RECORD_TYPE){
             RequestParams params = builder
-                    .putParam("id_vaccount", mMAccountId)
+                    .putParam("id_vaccount", mAccountId)
                     .build();
             requestData(9004, params, RecordBean.class);
         } else if(sType == REFUND_RECORD_TYPE){
             RequestParams params = builder
-                    .putParam("id_vaccount", mMAccountId)
+                    .putParam("id_vaccount", mAccountId)
                     .build();
             requestData(9009, params, RecordBean.class);
         } else if(sType == LOAD_RECORD_TYPE){
             RequestParams params = builder
-                    .putParam("Card_FaceNumber", mMAccountId)
+                    .putParam("Card_FaceNumber", mAccountId)
                     .build();
             requestData(9010, params, RecordBean.class);
         }  else if(sType == LOSS_RECORD_TYPE){
             RequestParams params = builder
-                    .putParam("Card_FaceNumber", mMAccountId)
+                    .putParam("Card_FaceNumber", mAccountId)
                     .build();
             requestData(9017, params, RecordBean.class);
         }
@@ -219,16 +219,16 @@ public class RecordActivity extends CardBaseActivity{
     private void initDatePicker() {
         // The default range runs from the day before to today. Requests use yyyyMMdd and the text
         // views show yyyy-MM-dd.
-        long l = System.currentTimeMillis();
-        mEndTime = DateUtils.formatData(l, "yyyyMMdd");
-        mStartTime = DateUtils.changeDay(l, -1, "yyyyMMdd");
-        String endTime = DateUtils.formatData(l, "yyyy-MM-dd");
-        String startTime = DateUtils.changeDay(l, -1, "yyyy-MM-dd");
+        long nowMillis = System.currentTimeMillis();
+        mEndTime = DateUtils.formatData(nowMillis, "yyyyMMdd");
+        mStartTime = DateUtils.changeDay(nowMillis, -1, "yyyyMMdd");
+        String endTime = DateUtils.formatData(nowMillis, "yyyy-MM-dd");
+        String startTime = DateUtils.changeDay(nowMillis, -1, "yyyy-MM-dd");
         toDataTv.setText(endTime);
         fromDataTv.setText(startTime);
-        endL = l;
+        endL = nowMillis;
         startL = DateUtils.getLongTime(mStartTime, "yyyyMMdd");
-        String now = DateUtils.formatData(l, "yyyy-MM-dd HH:mm");
+        String now = DateUtils.formatData(nowMillis, "yyyy-MM-dd HH:mm");
         customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time, long mtime) { // 回调接口，获得选中的时间
@@ -264,26 +264,26 @@ public class RecordActivity extends CardBaseActivity{
 
         RecordBean recordBean = (RecordBean) baseBean;
 
-        String rcgJsn = "";
+        String recordsJson = "";
         // Each request tag keeps its records under a different field. An unknown tag leaves the
         // string empty, which counts as no records.
         if(baseBean.getRequestTag() == 9013){
-            rcgJsn = recordBean.getRecharge_record();
+            recordsJson = recordBean.getRecharge_record();
         } else if(baseBean.getRequestTag() == 9004){
-            rcgJsn = recordBean.getTrans_record();
+            recordsJson = recordBean.getTrans_record();
         } else if(baseBean.getRequestTag() == 9009){
-            rcgJsn = recordBean.getRefund_record();
+            recordsJson = recordBean.getRefund_record();
         } else if(baseBean.getRequestTag() == 9010){
-            rcgJsn = recordBean.getRecord();
+            recordsJson = recordBean.getRecord();
         } else if(baseBean.getRequestTag() == 9017){
-            rcgJsn = recordBean.getLost_record();
+            recordsJson = recordBean.getLost_record();
         }
 
         List<RecordCommonBean> recordList = null;
         List<RecordCommonBean> recordDatas = null;
-        if(recordBean != null && !TextUtils.isEmpty(rcgJsn)){
+        if(recordBean != null && !TextUtils.isEmpty(recordsJson)){
 
-            recordList = JsonUtil.parseArray(rcgJsn, RecordCommonBean.class);
+            recordList = JsonUtil.parseArray(recordsJson, RecordCommonBean.class);
 
             if(recordList != null){
                 recordDatas = new ArrayList<>();

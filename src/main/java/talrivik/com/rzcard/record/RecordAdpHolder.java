@@ -93,9 +93,9 @@ public class RecordAdpHolder extends MySimpleHolder {
             cardNumTv.setText("\u5361\u53f7:" + item.getId_vaccount());
         } else if(type == RecordActivity.REFUND_RECORD_TYPE){
             refundStateTv.setVisibility(View.VISIBLE);
-            String statu = RecordCommonBean.parseRefundStatu(item.getStatus());
-            if(!TextUtils.isEmpty(statu)){
-                refundStateTv.setText("\u9000\u6b3e\u72b6\u6001:" + statu);
+            String refundStatus = RecordCommonBean.parseRefundStatu(item.getStatus());
+            if(!TextUtils.isEmpty(refundStatus)){
+                refundStateTv.setText("\u9000\u6b3e\u72b6\u6001:" + refundStatus);
             } else{
                 refundStateTv.setVisibility(View.GONE);
             }
@@ -110,11 +110,11 @@ public class RecordAdpHolder extends MySimpleHolder {
         }
 
         // Converts yyyyMMddHHmmss to yyyy-MM-dd HH:mm:ss. An empty result shows "- -".
-        String format = DateUtils.changeFormat(item.getTrans_time(), "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
-        if(TextUtils.isEmpty(format)){
+        String transTime = DateUtils.changeFormat(item.getTrans_time(), "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss");
+        if(TextUtils.isEmpty(transTime)){
             transTimeTv.setText("- -");
         } else{
-            transTimeTv.setText(format);
+            transTimeTv.setText(transTime);
         }
 
 

@@ -72,13 +72,13 @@ public class TransPostionActivity extends CardBaseActivity {
     public void requestSuccess(RequestBean baseBean, Config config) {
         // Super runs before the cast, and only tag 9012 is read here.
         super.requestSuccess(baseBean, config);
-        TransPosData paramsBean = (TransPosData) baseBean;
+        TransPosData transPosData = (TransPosData) baseBean;
 
         if(baseBean.getRequestTag() == 9012){
-            String shed_info = paramsBean.getShed_info();
+            String shed_info = transPosData.getShed_info();
             List<TransPosBean> recordList = null;
             // The list is only replaced when shed_info is non-empty.
-            if(paramsBean != null && !TextUtils.isEmpty(shed_info)){
+            if(transPosData != null && !TextUtils.isEmpty(shed_info)){
                 recordList = JsonUtil.parseArray(shed_info, TransPosBean.class);
                 mTransPostionAdapter.setData(recordList);
             }

@@ -68,10 +68,10 @@ public class ApproveMainActivity extends CardBaseActivity {
 	public void onClick(View v) {
 		if (v.getId() == R.id.approve_rl) {
 			// 开始实名认证
-			CardRegisterActivity.actionStart(ApproveMainActivity.this, "addRealCard");
+			CardRegisterActivity.actionStart(ApproveMainActivity.this, CardRegisterActivity.ADD_REAL_CARD);
 		} else if (v.getId() == R.id.report_loss_rl) {
 			// 我要挂失
-			getEitityInfo();
+			getEntityInfo();
 		} else if (v.getId() == R.id.audit_progress_rl) {
 			// 审核进度查询
 			CardBaseActivity.actionStart(ApproveMainActivity.this, AuditProgressActivity.class);
@@ -82,7 +82,7 @@ public class ApproveMainActivity extends CardBaseActivity {
 	 * Looks up cards by the logged-in phone number; success opens the card list, and failure shows
 	 * the toast asking for real-name verification first.
 	 */
-	private void getEitityInfo() {
+	private void getEntityInfo() {
 		String tel = Constant.getLoginName();
 		RequestParams params = new RequestParams.Builder().putParam("tel_number", tel).build();
 		requestData(9011, params, EntityCards.class);

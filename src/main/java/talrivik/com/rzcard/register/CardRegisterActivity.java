@@ -67,7 +67,7 @@ public class CardRegisterActivity extends CardBaseActivity {
     private static String sType = "";
     private String mUserName;
     private String mIdNum;
-    private static String mCardFaceNum = "";
+    private static String sCardFaceNum = "";
     private String mCardNum;
     private String mImgBase64Str;
     private String mImgBase64Str2;
@@ -90,7 +90,7 @@ public class CardRegisterActivity extends CardBaseActivity {
                 smsSendReloadTimer.cancel();
             } else {
                 mGet_vef_btn.setEnabled(false);
-                mGet_vef_btn.setText((reSendTime) + "秒后重新获取");
+                mGet_vef_btn.setText(reSendTime + "秒后重新获取");
             }
         }
     };
@@ -119,7 +119,7 @@ public class CardRegisterActivity extends CardBaseActivity {
     public static void actionStart(Activity activity, String type, String cardNum) {
         Intent intent = new Intent(activity, CardRegisterActivity.class);
         sType = type;
-        mCardFaceNum = cardNum;
+        sCardFaceNum = cardNum;
         intent.putExtra("type", type).putExtra("card_num", cardNum);
         activity.startActivity(intent);
     }
@@ -128,8 +128,8 @@ public class CardRegisterActivity extends CardBaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_card_register);
         sType = getIntent().getStringExtra("type");
-        mCardFaceNum = getIntent().getStringExtra("card_num");
-        accountNumTv = ((TextView) findViewById(R.id.account_num_reg_tv));
+        sCardFaceNum = getIntent().getStringExtra("card_num");
+        accountNumTv = (TextView) findViewById(R.id.account_num_reg_tv);
         idCardEt = (EditText) findViewById(R.id.id_card_reg_et);
         cardNumEt = (EditText) findViewById(R.id.card_num_reg_et);
         nameEt = (EditText) findViewById(R.id.name_reg_et);
@@ -149,14 +149,14 @@ public class CardRegisterActivity extends CardBaseActivity {
 
         upload_buscard_ll = (LinearLayout) findViewById(R.id.upload_buscard_ll);
         upload_idcard_ll = (LinearLayout) findViewById(R.id.upload_idcard_ll);
-        vef_ipt_con = ((LinearLayout) findViewById(R.id.vef_ipt_con));
+        vef_ipt_con = (LinearLayout) findViewById(R.id.vef_ipt_con);
         showAsSource();
 
         findViewById(R.id.add_photo_btn).setOnClickListener(this);
         findViewById(R.id.add_photo_btn2).setOnClickListener(this);
 
         if(REPORT_LOSS.equals(sType)) {
-            cardNumEt.setText(mCardFaceNum);
+            cardNumEt.setText(sCardFaceNum);
         }
     }
 
@@ -460,13 +460,13 @@ public class CardRegisterActivity extends CardBaseActivity {
         mPwdDefault = "";
         mTelNumber = "";
 
-        String mTransTime = DateUtils.formatData(System.currentTimeMillis(), "yyyyMMddHHmmss");
-        String mOrderNum = Config.generateOrderNum(telNum, mTransTime);
+        String transTime = DateUtils.formatData(System.currentTimeMillis(), "yyyyMMddHHmmss");
+        String orderNum = Config.generateOrderNum(telNum, transTime);
         RequestParams params = new RequestParams.Builder()
                 .putParam("OperatorNbr", telNum)
-                .putParam("TransTime", mTransTime)
+                .putParam("TransTime", transTime)
                 .putParam("DeviceNid", telNum)
-                .putParam("DeviceTraceNbr", mOrderNum)
+                .putParam("DeviceTraceNbr", orderNum)
                 .build();
         requestDataWithoutLoading(1019, params, ResetPswCodeBean.class);
     }

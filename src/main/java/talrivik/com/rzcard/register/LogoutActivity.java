@@ -50,11 +50,11 @@ public class LogoutActivity extends CardBaseActivity {
     private int mBal, mIntBalance;
 
     public static void callIntent(Context context, Bundle bundle) {
-        Intent mIntent = new Intent(context, LogoutActivity.class);
+        Intent intent = new Intent(context, LogoutActivity.class);
         if (bundle != null) {
-            mIntent.putExtras(bundle);
+            intent.putExtras(bundle);
         }
-        context.startActivity(mIntent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class LogoutActivity extends CardBaseActivity {
         // refund method is selected.
         RequestParams params = new RequestParams.Builder().putParam("amount", mIntBalance).putParam("type", "1")
                 .build();
-        requestData(Integer.valueOf(9014), params, ServiceChargeBean.class);
+        requestData(9014, params, ServiceChargeBean.class);
     }
 
     /**
@@ -156,7 +156,7 @@ public class LogoutActivity extends CardBaseActivity {
         LogUtil.d("手续费：" + findfee);
 
         String msg = "我们将会在3-7天工作日内把您的账户余额退还至您的退款账户中,会收取"
-                + String.format("%.2f", ((float) findfee / 100)).toString() + "元手续费，确定退款？";
+                + String.format("%.2f", (float) findfee / 100) + "元手续费，确定退款？";
         AlertUtils.showDialog2(this, "提示", msg, "取消", "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class LogoutActivity extends CardBaseActivity {
             public void onClick(View v) {
                 RequestParams params = new RequestParams.Builder().putParam("tel_number", Constant.getLoginName())
                         .build();
-                requestData(Integer.valueOf(9000), params, VCardAccountBean.class);
+                requestData(9000, params, VCardAccountBean.class);
                 AlertUtils.dismissDailog();
             }
         });

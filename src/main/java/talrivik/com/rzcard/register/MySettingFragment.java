@@ -217,16 +217,16 @@ public class MySettingFragment extends CardBaseFragment {
 	public void sendVerified(String telNum) {
 		mPwdDefault = "";
 		mTelNumber = "";
-		String mTransTime = DateUtils.formatData(System.currentTimeMillis(),
+		String transTime = DateUtils.formatData(System.currentTimeMillis(),
 				"yyyyMMddHHmmss");
 		// 生成订单号
-		String mOrderNum = Config.generateOrderNum(telNum, mTransTime);
+		String orderNum = Config.generateOrderNum(telNum, transTime);
 
 		RequestParams params = new RequestParams.Builder()
 				.putParam("OperatorNbr", telNum)// 操作员编号
-				.putParam("TransTime", mTransTime)// 日期时间
+				.putParam("TransTime", transTime)// 日期时间
 				.putParam("DeviceNid", telNum)// 客户端唯一标识
-				.putParam("DeviceTraceNbr", mOrderNum)// 终端默认序列号
+				.putParam("DeviceTraceNbr", orderNum)// 终端默认序列号
 				.build();
 		// This is sent without the loading overlay. The countdown starts only when the response
 		// arrives, not when the button is tapped.
@@ -239,7 +239,7 @@ public class MySettingFragment extends CardBaseFragment {
 	public void requestSuccess(RequestBean baseBean, Config config) {
 		super.requestSuccess(baseBean, config);
 
-		if (1019 == (baseBean.getRequestTag())) {//生成验证码成功
+		if (1019 == baseBean.getRequestTag()) {//生成验证码成功
 			ToastUtil.getInstance().toast("验证码发送成功");
 			ResetPswCodeBean resetPswCodeBean = (ResetPswCodeBean) baseBean;
 			mPwdDefault = resetPswCodeBean.getPwdDefault();
@@ -252,7 +252,7 @@ public class MySettingFragment extends CardBaseFragment {
 			// Zero delay and a one-second period: the first tick runs at once and shows 59, and
 			// the button re-enables on the 60th tick.
 			smsSendReloadTimer.schedule(new smsSendReloadTask(), 0, 1000);
-		}else if(1020 == (baseBean.getRequestTag())){//修改密码成功 关闭页面
+		}else if(1020 == baseBean.getRequestTag()){//修改密码成功 关闭页面
 			ToastUtil.getInstance().toast("密码修改成功");
 			Message msg = new Message();
 			clearmHandler.sendMessage(msg);

@@ -258,12 +258,12 @@ public class RegisterFragment extends CardBaseFragment implements View.OnClickLi
 
     public void sendVerified(String telNum) {
         verificationCode = "";
-        String mTransTime = DateUtils.formatData(System.currentTimeMillis(), "yyyyMMddHHmmss");
-        String mOrderNum = Config.generateOrderNum(telNum, mTransTime);
+        String transTime = DateUtils.formatData(System.currentTimeMillis(), "yyyyMMddHHmmss");
+        String orderNum = Config.generateOrderNum(telNum, transTime);
         RequestParams params = new RequestParams.Builder()
-                .putParam("TransTime", mTransTime)
+                .putParam("TransTime", transTime)
                 .putParam("DeviceNid", telNum)
-                .putParam("DeviceTraceNbr", mOrderNum)
+                .putParam("DeviceTraceNbr", orderNum)
                 .putParam("TelNumber", telNum)
                 .build();
         requestDataWithoutLoading(1021, params, PhoneVerificationBean.class);
