@@ -133,7 +133,7 @@ public class FunctionHomeActivity extends BaseActivity {
         // Registered so that finishAll() on a double back press also closes this activity.
         allActivitys.add(this);
 
-        sharedPreferences = getSharedPreferences("login_info", 0);
+        sharedPreferences = getSharedPreferences("login_info", MODE_PRIVATE);
         fragmentManager = getFragmentManager();
         // initUI uses fragmentManager, so it must run after the line above.
         initUI();

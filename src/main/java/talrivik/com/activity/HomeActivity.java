@@ -46,8 +46,8 @@ public class HomeActivity extends BaseActivity {
                 //注销计时器
                 timer.cancel();
                 Constant.is_show_version_upd = true;
-                Intent localIntent = new Intent(HomeActivity.this, AdvertisingActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent(HomeActivity.this, AdvertisingActivity.class);
+                startActivity(intent);
             }
         };
         timer.schedule(task, 2000L);

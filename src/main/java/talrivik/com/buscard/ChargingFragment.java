@@ -184,7 +184,7 @@ public class ChargingFragment extends BaseFragment {
 			    switch(scrollState){
 			    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			    	// Touch scrolling closes any open detail panel of the grid.
-			    	mFunhomeControl.hindDetailFun();	
+			    	mFunhomeControl.hideDetailFun();	
 			    	break;
 			    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			    	
@@ -237,7 +237,7 @@ public class ChargingFragment extends BaseFragment {
 						linkUrlArray = new ArrayList<String>();
 						// Fallback when the server gives nothing: one local image with an empty
 						// link, sent as what=2 so auto play stays off.
-						imageUrlList.add("drawable://2130837572");
+						imageUrlList.add("drawable://" + R.drawable.banner_default);
 						linkUrlArray.add("");
 						msg.what = 2;
 					}
@@ -364,16 +364,16 @@ public class ChargingFragment extends BaseFragment {
 	}
 	
 	private String getImageUrl(String url) {
-		return "http://bus.example:8900/".substring(0, "http://bus.example:8900/".length()-1) + url;
+		return "http://bus.example:8900" + url;
 	}
 	
 	private String getLinkUrl(String id) {
-		return "http://bus.example:8900/".substring(0, "http://bus.example:8900/".length()-1)+ "/android/shownews/"+id;
+		return "http://bus.example:8900/android/shownews/"+id;
 	}
 	
 	private void getNoticeInfo() {
 			
-		RemoteService.getInstance().invoke(Integer.valueOf(9002), null, NoticeBean.class, new RequestCallback() {
+		RemoteService.getInstance().invoke(9002, null, NoticeBean.class, new RequestCallback() {
 					
 			@Override
 			public void requestSuccess(RequestBean bean, Config config) {
@@ -419,7 +419,7 @@ public class ChargingFragment extends BaseFragment {
 		  //重置标题栏
 		mFunHomeAct.init();
 		//隐藏详细图标
-		mFunhomeControl.hindDetailFun();
+		mFunhomeControl.hideDetailFun();
 		initNewsInfo();
 	}
 	@Override

@@ -497,7 +497,7 @@ public class FunhomeControl extends LinearLayout implements View.OnClickListener
 	 * Closes both detail rows and both indicator rows at once, without animation. It returns early
 	 * if the views have not been found yet, as happens before onFinishInflate.
 	 */
-	public void hindDetailFun(){
+	public void hideDetailFun(){
 		if(mFun_detail_line1 == null || mFun_detail_line2 == null || jiao_line1 == null || jiao_line2 == null){
 			return;
 		}

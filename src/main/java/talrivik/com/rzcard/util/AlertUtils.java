@@ -199,7 +199,7 @@ public final class AlertUtils {
         final AlertDialog dialog = al;
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.cancel();
             }
         });
@@ -312,7 +312,7 @@ public final class AlertUtils {
         final AlertDialog dialog = al;
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.cancel();
             }
         });
@@ -346,7 +346,7 @@ public final class AlertUtils {
         final AlertDialog dialog = al;
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.cancel();
             }
         });
@@ -572,8 +572,7 @@ public final class AlertUtils {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay()
                 .getMetrics(dm);
-        int s = dm.widthPixels;
-        return s;
+        return dm.widthPixels;
     }
 
     /**

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The card rules the NFC jobs rest on: face number, balance, status word, commands, BCD. */
+/** The card rules the NFC pages rest on: face number, balance, status word, commands, BCD. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCardIsoDep.class)
 public class CardRulesTest {

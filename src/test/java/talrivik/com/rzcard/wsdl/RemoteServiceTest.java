@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The card service path every job rests on: answers, refusals and no answer at all. */
+/** The card service path every page rests on: answers, refusals and no answer at all. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServiceTest {
 

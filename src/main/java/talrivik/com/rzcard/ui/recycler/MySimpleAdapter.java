@@ -36,8 +36,8 @@ public abstract class MySimpleAdapter<T, V extends MySimpleHolder> extends Recyc
 
     MySelectListener<T> selectLis;
 
-    public void setOnSelectListener(MySelectListener<T> l) {
-        this.selectLis = l;
+    public void setOnSelectListener(MySelectListener<T> listener) {
+        this.selectLis = listener;
     }
 
     protected void selectItem(T t) {
